@@ -1,0 +1,6 @@
+package com.github.mikephil.charting.listener;
+
+/** Stand-in for MPAndroidChart (not served by any registry): names of touch gestures. */
+public class ChartTouchListener {
+    public enum ChartGesture { NONE, DRAG, X_ZOOM, Y_ZOOM, PINCH_ZOOM, ROTATE, SINGLE_TAP, DOUBLE_TAP, LONG_PRESS, FLING }
+}
