@@ -63,9 +63,8 @@ public class StyleableToast {
             // Without solidBackground the colour is drawn slightly see-through, as a toast usually is.
             shape.setColor(solid ? backgroundColor : (backgroundColor & 0x00FFFFFF) | 0xE6000000);
             view.setBackground(shape);
-            Toast toast = new Toast(context);
+            Toast toast = Toast.makeText(context, text, length);
             toast.setView(view);
-            toast.setDuration(length);
             toast.show();
             return toast;
         }
