@@ -7,7 +7,7 @@ T=$1
 B=$(cd "$(dirname "$0")/.." && pwd)
 FW=/usr/share/android-framework-res/framework-res.apk
 [ -f "$FW" ] || { echo "aapt.sh: $FW missing: apt-get install aapt android-framework-res" >&2; exit 1; }
-mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aars/x"
+mkdir -p "$T/classes" "$T/test-aar-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aars/x"
 res=() pkgs=()
 for aar in "$T"/aars/all/*.aar; do
   name=$(basename "$aar" .aar)
@@ -26,7 +26,7 @@ for aar in "$T"/aars/all/*.aar; do
       [ -n "$pkg" ] && [ "$pkg" != androidx.cardview ] && pkgs+=("$pkg")
     fi
   else
-    [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$T/test-classes"
+    [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$T/test-aar-classes"
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Stand-in plumbing for runs and tests: makes the Robolectric host a phone as the app expects it
@@ -64,14 +65,24 @@ public final class Phone {
 
     /** Lets the given time pass: the main looper runs, and background threads get real time. */
     public static void run(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /**
+     * Lets time pass, 100 ms of the main looper's to 10 ms of real time, until done is true or
+     * millis have passed. Returns whether done came true.
+     */
+    public static boolean waitFor(BooleanSupplier done, long millis) {
         for (long t = 0; t < millis; t += 100) {
+            if (done.getAsBoolean()) return true;
             try {
-                Thread.sleep(2);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        return done.getAsBoolean();
     }
 
     /** The windows on screen, the activity's first, then each showing dialog's. */
