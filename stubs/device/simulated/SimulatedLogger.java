@@ -75,8 +75,8 @@ public class SimulatedLogger {
     public long clockOffset = 0;
     /** Commands that are answered "NG", for testing refusals. */
     public final List<String> refuse = new ArrayList<>();
-    /** When false, commands go unanswered, as from a logger that stopped responding. */
-    public boolean answering = true;
+    /** Commands that go unanswered, as from a logger that stopped responding. */
+    public final List<String> mute = new ArrayList<>();
     /** Every command received, as its two letters, oldest first. */
     public final List<String> received = new ArrayList<>();
     private int chosen = -1;
@@ -135,7 +135,7 @@ public class SimulatedLogger {
         List<byte[]> out = new ArrayList<>();
         String op = new String(cmd, 0, 2);
         received.add(op);
-        if (!answering) return out;
+        if (mute.contains(op)) return out;
         byte[] r = new byte[20];
         boolean ok = !refuse.contains(op);
         switch (op) {
@@ -168,8 +168,9 @@ public class SimulatedLogger {
                 }
                 return out;
             case "DD":
+                // The log's slot stays, empty, so the other logs keep their indexes.
                 ok &= chosen >= 0 && chosen < logs.size();
-                if (ok) logs.remove(chosen);
+                if (ok) logs.get(chosen).samples.clear();
                 chosen = -1;
                 putOk(r, ok);
                 break;
