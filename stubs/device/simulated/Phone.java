@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -60,6 +61,7 @@ public final class Phone {
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), pkg, AppOpsManager.MODE_ALLOWED);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         SimulatedLogger.reset();
     }
 
@@ -73,14 +75,19 @@ public final class Phone {
      * millis have passed. Returns whether done came true.
      */
     public static boolean waitFor(BooleanSupplier done, long millis) {
-        for (long t = 0; t < millis; t += 100) {
+        return waitFor(done, millis, 100);
+    }
+
+    /** waitFor with the main looper's time running step ms to 10 ms of real time. */
+    public static boolean waitFor(BooleanSupplier done, long millis, long step) {
+        for (long t = 0; t < millis; t += step) {
             if (done.getAsBoolean()) return true;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
         return done.getAsBoolean();
     }
@@ -108,8 +115,13 @@ public final class Phone {
             if (v == null || !v.isShown()) v = find(wins.get(w), key);
             if (v == null) continue;
             View row = v;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-            if (row.getParent() instanceof AdapterView) {
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                if (row.hasOnClickListeners()) break;
+                row = (View) row.getParent();
+            }
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+            } else if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
                 list.performItemClick(row, pos, list.getItemIdAtPosition(pos));

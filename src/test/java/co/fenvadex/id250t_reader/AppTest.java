@@ -70,7 +70,7 @@ public abstract class AppTest {
 
     protected void tap(String key) {
         assertTrue("not on screen: " + key + "\n" + screen(), Phone.tap(activity, key));
-        Phone.run(500);
+        Phone.run(600);
     }
 
     protected boolean waitFor(String text, long millis) {

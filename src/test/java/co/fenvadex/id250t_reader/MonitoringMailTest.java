@@ -1,0 +1,153 @@
+package co.fenvadex.id250t_reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import co.fenvadex.id250t_reader.mail.SendGmailManage;
+import co.fenvadex.id250t_reader.system.PreferenceManage;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.BodyPart;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+
+import simulated.Phone;
+
+/** Timed monitoring with report and alert mail through a local SMTP server (JOBS 12). */
+public class MonitoringMailTest extends AppTest {
+    private GreenMail smtp;
+
+    @Before
+    public void startSmtp() {
+        smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        smtp.setUser("sender@gmail.com", "sender@gmail.com", "pw");
+        System.setProperty(SendGmailManage.HOST_PROPERTY, "127.0.0.1");
+        System.setProperty(SendGmailManage.PORT_PROPERTY, String.valueOf(smtp.getSmtp().getPort()));
+    }
+
+    @After
+    public void stopSmtp() {
+        smtp.stop();
+    }
+
+    private void edit(int id, String text) {
+        for (android.view.View win : Phone.windows(activity)) {
+            EditText e = win.findViewById(id);
+            if (e != null && e.isShown()) e.setText(text);
+        }
+    }
+
+    /** Opens 監視メール and sets the sender and one recipient through their dialogs. */
+    private void openAndSetUp() {
+        launchConnected();
+        tap("btnMenuLogMail");
+        assertTrue(screen(), waitFor("example@email.jp", 5000));
+        tap("btnFromMailUtil");
+        edit(R.id.edtSendFromMail, "sender@gmail.com");
+        edit(R.id.edtSendFromMailPass, "pw");
+        tap("save_button");
+        tap("example@email.jp");
+        edit(R.id.edtSendToMail, "to@example.com");
+        tap("save_button");
+        assertTrue(screen(), screen().contains("to@example.com"));
+    }
+
+    @Test
+    public void startedCycleMailsReportWithCsvAndChart() throws Exception {
+        logger.points = 4;
+        openAndSetUp();
+        tap("btnCycleStart");
+        assertTrue(screen(), Phone.waitFor(() -> smtp.getReceivedMessages().length > 0, 60000));
+        MimeMessage mail = smtp.getReceivedMessages()[0];
+        assertEquals("to@example.com", mail.getAllRecipients()[0].toString());
+        Multipart parts = (Multipart) mail.getContent();
+        String csv = null;
+        boolean png = false;
+        for (int i = 0; i < parts.getCount(); i++) {
+            BodyPart part = parts.getBodyPart(i);
+            String name = part.getFileName() == null ? "" : jakarta.mail.internet.MimeUtility.decodeText(part.getFileName());
+            if (name.endsWith(".csv")) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                part.getDataHandler().writeTo(out);
+                csv = out.toString(Charset.forName("MS932").name());
+            }
+            png |= name.endsWith(".png");
+        }
+        assertTrue(GreenMailUtil.getBody(mail), csv != null && csv.contains("2026-11-03 10:30,9.75,18.80"));
+        assertTrue(png);
+        assertTrue(screen().contains("停　止"));
+        tap("btnCycleStart");
+        assertTrue(screen().contains("開　始"));
+    }
+
+    @Test
+    public void doOverLimitMailsAlert() throws Exception {
+        logger.doNow = 9.1f;
+        openAndSetUp();
+        tap("txtDoAlertOver");
+        edit(R.id.edtBorderData, "9.0");
+        tap("positive_button");
+        assertTrue(screen().contains("9.00"));
+        edit(R.id.edtKeihouKankaku, "0.1");
+        tap("btnCycleStart");
+        assertTrue(Phone.waitFor(() -> smtp.getReceivedMessages().length > 0, 60000));
+        assertTrue(Phone.waitFor(() -> smtp.getReceivedMessages().length > 1, 8 * 60000, 1000));
+        MimeMessage alert = smtp.getReceivedMessages()[1];
+        assertEquals("ID-250T Reader 警報通知", alert.getSubject());
+        assertTrue(GreenMailUtil.getBody(alert), GreenMailUtil.getBody(alert).length() > 0);
+    }
+
+    @Test
+    public void rejectedSettingsAreNotApplied() {
+        openAndSetUp();
+        edit(R.id.edtSokuteiKankaku, "0");
+        tap("btnInputEnable");
+        assertEquals("監視時間が設定されていません", toast());
+        edit(R.id.edtSokuteiKankaku, "1");
+        tap("txtDoAlertOver");
+        edit(R.id.edtBorderData, "5.0");
+        tap("positive_button");
+        tap("txtDoAlertUnder");
+        edit(R.id.edtBorderData, "6.0");
+        tap("positive_button");
+        tap("btnCycleStart");
+        assertEquals("警報上下限値を見直してください", toast());
+        assertTrue(screen().contains("開　始"));
+        tap("btnFromMailUtil");
+        edit(R.id.edtSendFromMail, "sender@example.com");
+        edit(R.id.edtSendFromMailPass, "pw");
+        tap("save_button");
+        assertEquals("Gmailのアドレスを入力してください", toast());
+    }
+
+    @Test
+    public void leavingWithUnsavedEditAsksFirst() {
+        openAndSetUp();
+        tap("btnLogMailBack");
+        assertTrue(screen(), screen().contains("入力した設定を適用しますか？"));
+        tap("hi_button");
+        assertTrue(screen(), waitFor("機器選択", 3000));
+        assertEquals("to@example.com", new PreferenceManage().getMailList(activity, "Key.ToMailAdress").get(0).mail_adress);
+    }
+
+    @Test
+    public void refusingMailServerIsReported() {
+        smtp.stop();
+        openAndSetUp();
+        tap("btnCycleStart");
+        assertTrue(Phone.waitFor(() -> "メール送信失敗".equals(toast()), 60000));
+    }
+}
