@@ -3,6 +3,7 @@ package co.fenvadex.id250t_reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.EditText;
 
 import co.fenvadex.id250t_reader.mail.SendGmailManage;
@@ -21,7 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import simulated.Phone;
 
@@ -141,6 +145,20 @@ public class MonitoringMailTest extends AppTest {
         tap("hi_button");
         assertTrue(screen(), waitFor("機器選択", 3000));
         assertEquals("to@example.com", new PreferenceManage().getMailList(activity, "Key.ToMailAdress").get(0).mail_adress);
+    }
+
+    @Test
+    public void otherReadersLockHoldsTheCycleBack() throws Exception {
+        File lock = new File(Environment.getExternalStorageDirectory(), "iijimable_lock/iijimable.lock");
+        lock.getParentFile().mkdirs();
+        Files.write(lock.toPath(), "IP-240T".getBytes(StandardCharsets.US_ASCII));
+        openAndSetUp();
+        tap("btnCycleStart");
+        Phone.run(30000);
+        assertEquals(0, smtp.getReceivedMessages().length);
+        assertTrue(screen().contains("(通信待機中)"));
+        lock.delete();
+        assertTrue(Phone.waitFor(() -> smtp.getReceivedMessages().length > 0, 60000));
     }
 
     @Test
