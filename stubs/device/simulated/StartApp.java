@@ -65,11 +65,17 @@ public class StartApp {
             show(activity, (tapped ? "tap " : "not shown: ") + key.trim());
         }
         File png = new File(System.getProperty("start.png", "target/start.png"));
-        View root = Phone.windows(activity).get(Phone.windows(activity).size() - 1);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        for (View win : Phone.windows(activity)) win.draw(canvas);
+        for (View win : Phone.windows(activity)) {
+            // Dialogs are drawn centred over the activity, as a phone shows them.
+            int save = canvas.save();
+            canvas.translate((screen.getWidth() - win.getWidth()) / 2f, (screen.getHeight() - win.getHeight()) / 2f);
+            win.draw(canvas);
+            canvas.restoreToCount(save);
+        }
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
