@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import co.fenvadex.id250t_reader.mail.SendGmailManage;
 import co.fenvadex.id250t_reader.system.PreferenceManage;
@@ -135,6 +137,26 @@ public class MonitoringMailTest extends AppTest {
         edit(R.id.edtSendFromMailPass, "pw");
         tap("save_button");
         assertEquals("Gmailのアドレスを入力してください", toast());
+    }
+
+    @Test
+    public void recipientHistoryFillsAddedRowAndIsCleared() {
+        openAndSetUp();
+        tap("btnInputEnable");
+        assertEquals("設定を適用しました。", toast());
+        tap("txtAddMailList");
+        ListView list = activity.findViewById(R.id.listSendToMail);
+        list.getChildAt(1).findViewById(R.id.txtSendMailHist).performClick();
+        Phone.run(600);
+        assertTrue(screen().contains("メール送信先履歴"));
+        tap("to@example.com");
+        assertEquals("to@example.com", ((TextView) list.getChildAt(1).findViewById(R.id.txtSendToMail)).getText().toString());
+
+        tap("txtDelMailLog");
+        tap("hi_button");
+        list.getChildAt(0).findViewById(R.id.txtSendMailHist).performClick();
+        Phone.run(600);
+        assertEquals("送信履歴がありません。", toast());
     }
 
     @Test
