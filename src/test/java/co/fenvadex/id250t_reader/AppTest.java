@@ -2,7 +2,6 @@ package co.fenvadex.id250t_reader;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 

@@ -32,7 +32,7 @@ public class LineChart extends ViewGroup {
     private final Description description = new Description();
     private YAxis left = new YAxis(), right = new YAxis();
     private XAxis xAxis = new XAxis();
-    private boolean touch = true, scale = true, drag = true, doubleTapZoom = true, pinchZoom;
+    private boolean touch = true, pinchZoom;
     private OnChartGestureListener gestureListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector detector;
@@ -71,9 +71,10 @@ public class LineChart extends ViewGroup {
     public YAxis getAxisRight() { return right; }
     public XAxis getXAxis() { return xAxis; }
     public void setTouchEnabled(boolean enabled) { touch = enabled; }
-    public void setScaleEnabled(boolean enabled) { scale = enabled; }
-    public void setDragEnabled(boolean enabled) { drag = enabled; }
-    public void setDoubleTapToZoomEnabled(boolean enabled) { doubleTapZoom = enabled; }
+    // This chart neither zooms nor drags, so these settings change nothing.
+    public void setScaleEnabled(boolean enabled) { }
+    public void setDragEnabled(boolean enabled) { }
+    public void setDoubleTapToZoomEnabled(boolean enabled) { }
     public void setPinchZoom(boolean enabled) { pinchZoom = enabled; }
     public boolean isPinchZoomEnabled() { return pinchZoom; }
     public boolean isFullyZoomedOut() { return true; }
