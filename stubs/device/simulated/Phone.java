@@ -21,11 +21,22 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import co.fenvadex.id250t_reader.mail.SendGmailManage;
+import co.fenvadex.id250t_reader.network.TCPNetManage;
+
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +74,29 @@ public final class Phone {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         SimulatedLogger.reset();
+    }
+
+    /** Starts an SMTP server on this machine, at a free port, and points the app's mail at it. */
+    public static GreenMail mailServer(GreenMailConfiguration config) {
+        GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)).withConfiguration(config);
+        smtp.start();
+        System.setProperty(SendGmailManage.HOST_PROPERTY, "127.0.0.1");
+        System.setProperty(SendGmailManage.PORT_PROPERTY, String.valueOf(smtp.getSmtp().getPort()));
+        return smtp;
+    }
+
+    /** Serves page as the update page from this machine and points the app's version check at it. */
+    public static HttpServer updatePage(String page) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/user/id250t_update.html") ? 200 : 404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        System.setProperty(TCPNetManage.DOMAIN_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     /** Lets the given time pass: the main looper runs, and background threads get real time. */
@@ -129,6 +163,20 @@ public final class Phone {
                 v.performClick();
             }
             return true;
+        }
+        return false;
+    }
+
+    /** Types text into the shown field whose id name is key, in the top window first. False when none is shown. */
+    public static boolean type(Activity activity, String key, String text) {
+        int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
+        List<View> wins = windows(activity);
+        for (int w = wins.size() - 1; w >= 0 && id != 0; w--) {
+            View v = wins.get(w).findViewById(id);
+            if (v instanceof TextView && v.isShown()) {
+                ((TextView) v).setText(text);
+                return true;
+            }
         }
         return false;
     }

@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import co.fenvadex.id250t_reader.activity.LicenseActivity;
 import co.fenvadex.id250t_reader.activity.RestartActivity;
-import co.fenvadex.id250t_reader.network.TCPNetManage;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,9 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import simulated.Phone;
 
@@ -94,15 +90,7 @@ public class MenuTest extends AppTest {
     }
 
     private void serve(String page) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = page.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/user/id250t_update.html") ? 200 : 404, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        System.setProperty(TCPNetManage.DOMAIN_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        server = Phone.updatePage(page);
     }
 
     @Test

@@ -8,12 +8,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import co.fenvadex.id250t_reader.mail.SendGmailManage;
 import co.fenvadex.id250t_reader.system.PreferenceManage;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.BodyPart;
 import jakarta.mail.Multipart;
@@ -37,11 +36,7 @@ public class MonitoringMailTest extends AppTest {
 
     @Before
     public void startSmtp() {
-        smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        smtp.start();
-        smtp.setUser("sender@gmail.com", "sender@gmail.com", "pw");
-        System.setProperty(SendGmailManage.HOST_PROPERTY, "127.0.0.1");
-        System.setProperty(SendGmailManage.PORT_PROPERTY, String.valueOf(smtp.getSmtp().getPort()));
+        smtp = Phone.mailServer(GreenMailConfiguration.aConfig().withUser("sender@gmail.com", "sender@gmail.com", "pw"));
     }
 
     @After
