@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -137,11 +138,15 @@ public final class Phone {
         return out;
     }
 
+    /** What a tap or typing did: done, left alone as its view or list is disabled, or no such view shown. */
+    public enum Step { DONE, DISABLED, NOT_SHOWN }
+
     /**
      * Taps the shown view whose id name is key, or else the text view whose text holds key, in the
-     * top window first; a row of a list is tapped as the list's item. False when none is shown.
+     * top window first; a row of a list is tapped as the list's item. A disabled view, or one in a
+     * disabled list, is left alone, as a phone gives it no click.
      */
-    public static boolean tap(Activity activity, String key) {
+    public static Step tap(Activity activity, String key) {
         List<View> wins = windows(activity);
         int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         for (int w = wins.size() - 1; w >= 0; w--) {
@@ -153,6 +158,7 @@ public final class Phone {
                 if (row.hasOnClickListeners()) break;
                 row = (View) row.getParent();
             }
+            if (disabled(v, row)) return Step.DISABLED;
             if (row.hasOnClickListeners()) {
                 row.performClick();
             } else if (row.getParent() instanceof AdapterView) {
@@ -162,21 +168,38 @@ public final class Phone {
             } else {
                 v.performClick();
             }
-            return true;
+            return Step.DONE;
         }
-        return false;
+        return Step.NOT_SHOWN;
     }
 
-    /** Types text into the shown field whose id name is key, in the top window first. False when none is shown. */
-    public static boolean type(Activity activity, String key, String text) {
+    /** Types text into the shown field whose id name is key, in the top window first, unless it or its list is disabled. */
+    public static Step type(Activity activity, String key, String text) {
         int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         List<View> wins = windows(activity);
         for (int w = wins.size() - 1; w >= 0 && id != 0; w--) {
             View v = wins.get(w).findViewById(id);
             if (v instanceof TextView && v.isShown()) {
+                if (disabled(v, v)) return Step.DISABLED;
                 ((TextView) v).setText(text);
-                return true;
+                return Step.DONE;
             }
+        }
+        return Step.NOT_SHOWN;
+    }
+
+    /** Presses the phone's back key on the top window: a shown dialog, else the activity. */
+    public static void back(Activity activity) {
+        List<View> wins = windows(activity);
+        View top = wins.get(wins.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Whether the view, the view that takes its tap, or a list that holds them is disabled. */
+    private static boolean disabled(View v, View target) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (!p.isEnabled() && (p == v || p == target || p instanceof AdapterView)) return true;
         }
         return false;
     }

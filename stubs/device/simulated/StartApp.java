@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -43,10 +45,11 @@ import java.util.Calendar;
  * The app's start (mvn -Pstart test): Robolectric is the host. It makes the phone ready, puts a
  * simulated logger with three logs in range and launches MainActivity as the launcher does. The
  * entries of -Dstart.taps (comma-separated) are done in turn: "name=text" types text into the shown
- * field whose id name is name, "+N" lets N seconds pass, anything else (a view id name or a shown
- * text) is tapped. After the launch and after each entry it prints the texts on the screen, a new
- * toast and what the app started, and it writes a PNG of the last screen to target/start.png
- * (-Dstart.png). Unless id250t.smtp.host is given, mail goes to a local SMTP server that takes any
+ * field whose id name is name, "+N" lets N seconds pass, "@back" presses the back key, anything
+ * else (a view id name or a shown text) is tapped; a disabled view takes no tap or typing. After the
+ * launch and after each entry it prints the texts on the screen, a new toast and what the app
+ * started, turns the phone when the app asks for the other orientation, and it writes a PNG of the
+ * last screen to target/start.png (-Dstart.png). Unless id250t.smtp.host is given, mail goes to a local SMTP server that takes any
  * account, and each mail it received is printed at the end. -Dstart.update=N serves the update
  * page for version N/10 from this machine; without it (or id250t.network.domain) the update page
  * is asked of a local port where nothing answers.
@@ -89,23 +92,32 @@ public class StartApp {
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         Phone.run(2000);
-        show(activity, "start");
+        show(controller, "start");
         String taps = System.getProperty("start.taps", "");
         for (String key : taps.split(",")) {
             key = key.trim();
             if (key.isEmpty()) continue;
+            int eq = key.indexOf('=');
+            String step;
             if (key.startsWith("+")) {
                 Phone.run(Long.parseLong(key.substring(1)) * 1000);
-                show(activity, "after " + key.substring(1) + " s");
-                continue;
+                step = "after " + key.substring(1) + " s";
+            } else if (key.equals("@back")) {
+                Phone.back(controller.get());
+                Phone.run(3000);
+                step = "back";
+            } else {
+                Phone.Step done = eq > 0 ? Phone.type(controller.get(), key.substring(0, eq), key.substring(eq + 1))
+                        : Phone.tap(controller.get(), key);
+                Phone.run(3000);
+                step = (done == Phone.Step.DONE ? (eq > 0 ? "type " : "tap ")
+                        : done == Phone.Step.DISABLED ? "disabled: " : "not shown: ") + key;
             }
-            int eq = key.indexOf('=');
-            boolean done = eq > 0 ? Phone.type(activity, key.substring(0, eq), key.substring(eq + 1)) : Phone.tap(activity, key);
-            Phone.run(3000);
-            show(activity, (done ? (eq > 0 ? "type " : "tap ") : "not shown: ") + key);
+            show(controller, step);
         }
+        Activity activity = controller.get();
         File png = new File(System.getProperty("start.png", "target/start.png"));
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -140,7 +152,27 @@ public class StartApp {
         smtp.stop();
     }
 
-    private static void show(Activity activity, String step) throws ClassNotFoundException {
+    /**
+     * Prints the screen after a step. When the app has asked for another orientation than the
+     * screen has, the phone is then turned as a phone does (the activity recreated) and the turned
+     * screen printed too.
+     */
+    private static void show(ActivityController<MainActivity> controller, String step) throws ClassNotFoundException {
+        Activity activity = controller.get();
+        print(activity, step);
+        int want = activity.getRequestedOrientation();
+        int has = activity.getResources().getConfiguration().orientation;
+        boolean land = want == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        int turnTo = land ? Configuration.ORIENTATION_LANDSCAPE
+                : want == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : has;
+        if (activity.isFinishing() || turnTo == has) return;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        controller.configurationChange().visible();
+        Phone.run(3000);
+        print(controller.get(), "turned to " + (land ? "landscape" : "portrait"));
+    }
+
+    private static void print(Activity activity, String step) throws ClassNotFoundException {
         System.out.println("==== " + ShadowSystem.currentTimeMillis() + " " + step + (activity.isFinishing() ? " (app ended)" : ""));
         for (View win : Phone.windows(activity)) {
             for (String text : Phone.texts(win)) System.out.println("  " + text.replace("\n", " / "));

@@ -1,5 +1,6 @@
 package co.fenvadex.id250t_reader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -68,7 +69,7 @@ public abstract class AppTest {
     }
 
     protected void tap(String key) {
-        assertTrue("not on screen: " + key + "\n" + screen(), Phone.tap(activity, key));
+        assertEquals("not on screen: " + key + "\n" + screen(), Phone.Step.DONE, Phone.tap(activity, key));
         Phone.run(600);
     }
 

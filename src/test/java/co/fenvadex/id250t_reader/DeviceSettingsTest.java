@@ -58,6 +58,11 @@ public class DeviceSettingsTest extends AppTest {
         assertEquals("測定中", text(R.id.txtHeaderKeisokuwork));
         assertEquals("2", text(R.id.edtSokuteiKankaku));
         assertEquals("時間", text(R.id.btnSokuteiKankakuTani));
+        // 設定 is disabled while measuring: a tap sends no WS.
+        int ws = Collections.frequency(logger.received, "WS");
+        assertEquals(Phone.Step.DISABLED, Phone.tap(activity, "btn250UtilSave"));
+        Phone.run(2000);
+        assertEquals(ws, Collections.frequency(logger.received, "WS"));
     }
 
     @Test

@@ -86,7 +86,8 @@ public class ReadLoggerTest extends AppTest {
     @Test
     public void guardsOnReading() {
         openList();
-        tap("btnAddEditData");
+        // The button is disabled with nothing chosen, so no tap reaches it: its guard is clicked directly.
+        activity.findViewById(R.id.btnAddEditData).performClick();
         assertEquals("データを選択してください", toast());
         tap(OLDER);
         tap(NEWER);

@@ -102,7 +102,8 @@ public class SavedCsvTest extends AppTest {
     @Test
     public void guardsOnViewingAndRenaming() {
         openViewer();
-        tap("btnDataView");
+        // The button is disabled with nothing chosen, so no tap reaches it: its guard is clicked directly.
+        activity.findViewById(R.id.btnDataView).performClick();
         assertEquals("データを選択してください", toast());
         tap("D_20261101.csv");
         tap("D_20261103.csv");
