@@ -3,6 +3,7 @@ package simulated;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
@@ -14,13 +15,15 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Stand-in plumbing (with SimulatedLogger): a shadow of BluetoothGatt that connects to a simulated
  * logger in range as a real link would, one callback at a time on the main looper: the connection
  * starts when connectGatt hands over its callback, then MTU, service discovery, and a logger's
- * reply to each command written to C1 as C2 notifications. A logger out of range gives status 133.
+ * reply to each command written to C1 as C2 notifications, sent only while the phone has enabled
+ * them in C2's configuration descriptor on this link. A logger out of range gives status 133.
  */
 @Implements(BluetoothGatt.class)
 public class ShadowLoggerGatt extends ShadowBluetoothGatt {
@@ -28,6 +31,8 @@ public class ShadowLoggerGatt extends ShadowBluetoothGatt {
     @RealObject private BluetoothGatt gatt;
     private BluetoothGattService service;
     private boolean linked;
+    /** Whether C2's configuration descriptor enables notifications on this link. */
+    boolean notifying;
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
@@ -53,6 +58,7 @@ public class ShadowLoggerGatt extends ShadowBluetoothGatt {
                 return;
             }
             linked = true;
+            notifying = false;
             open.add(this);
             super.connect();
         });
@@ -106,6 +112,19 @@ public class ShadowLoggerGatt extends ShadowBluetoothGatt {
 
     @Implementation
     @Override
+    protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+        if (!linked || !SimulatedLogger.CCCD.equals(descriptor.getUuid())) return false;
+        byte[] value = descriptor.getValue().clone();
+        post(() -> {
+            if (!linked) return;
+            notifying = Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            getGattCallback().onDescriptorWrite(gatt, descriptor, BluetoothGatt.GATT_SUCCESS);
+        });
+        return true;
+    }
+
+    @Implementation
+    @Override
     protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
         SimulatedLogger logger = logger();
         if (!linked || logger == null || !SimulatedLogger.C1.equals(characteristic.getUuid())) return false;
@@ -114,7 +133,7 @@ public class ShadowLoggerGatt extends ShadowBluetoothGatt {
         post(() -> {
             for (byte[] reply : logger.handle(cmd)) {
                 post(() -> {
-                    if (!linked) return;
+                    if (!linked || !notifying) return;
                     c2.setValue(reply);
                     getGattCallback().onCharacteristicChanged(gatt, c2);
                 });

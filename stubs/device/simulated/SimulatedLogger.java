@@ -3,6 +3,7 @@ package simulated;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -29,6 +30,8 @@ public class SimulatedLogger {
     public static final UUID SERVICE = UUID.fromString("25002500-2500-2500-2500-250025002500");
     public static final UUID C1 = UUID.fromString("25002501-2500-2500-2500-250025002500");
     public static final UUID C2 = UUID.fromString("25002502-2500-2500-2500-250025002500");
+    /** C2's client configuration descriptor: the logger notifies only while it is enabled. */
+    public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private static final Map<String, SimulatedLogger> inRange = new LinkedHashMap<>();
 
@@ -124,9 +127,12 @@ public class SimulatedLogger {
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(C1,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        service.addCharacteristic(new BluetoothGattCharacteristic(C2,
+        BluetoothGattCharacteristic c2 = new BluetoothGattCharacteristic(C2,
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_READ));
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        c2.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(c2);
         return service;
     }
 

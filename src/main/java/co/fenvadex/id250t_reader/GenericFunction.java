@@ -170,13 +170,12 @@ public class GenericFunction {
         final int mHH = sCalendar.get(Calendar.HOUR_OF_DAY);
         final int mMM = sCalendar.get(Calendar.MINUTE);
         final int mSS = sCalendar.get(Calendar.SECOND);
-        // MILLISECOND runs 0–999 and %02d only sets a minimum width, so 7 ms prints "07" and 250
-        // ms prints "250".
+        // MILLISECOND runs 0–999, printed in three digits: 7 ms prints "007" and 250 ms "250".
         final int mMS = sCalendar.get(Calendar.MILLISECOND);
         String mDate;
         Formatter formatter;
         formatter = new Formatter();
-        mDate = formatter.format("%02d:%02d:%02d.%02d", mHH, mMM, mSS,mMS).toString();
+        mDate = formatter.format("%02d:%02d:%02d.%03d", mHH, mMM, mSS,mMS).toString();
         formatter.close();
         return mDate;
     }

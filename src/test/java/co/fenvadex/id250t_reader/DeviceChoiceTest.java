@@ -3,10 +3,19 @@ package co.fenvadex.id250t_reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
 
 import co.fenvadex.id250t_reader.system.PreferenceManage;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import simulated.Phone;
 import simulated.SimulatedLogger;
@@ -30,6 +39,36 @@ public class DeviceChoiceTest extends AppTest {
         controller.pause().stop().destroy();
         launch();
         assertTrue(Phone.waitFor(() -> "接続".equals(status()), 15000));
+    }
+
+    /** Bluetooth as an app finds it from API 33: enable() turns nothing on. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowRefusingAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected boolean enable() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRefusingAdapter.class)
+    public void bluetoothThatWillNotTurnOnClosesTheChoice() {
+        launch();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        tap("btnSelectBle");
+        assertTrue(Phone.waitFor(() -> "現在選択できません".equals(toast()), 3000));
+        assertFalse(screen().contains("接続する機器を選択してください"));
+    }
+
+    @Test
+    public void scanStopsWhenTheAppEndsDuringTheChoice() {
+        launch();
+        tap("btnSelectBle");
+        BluetoothLeScanner scanner = activity.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner();
+        assertEquals(1, shadowOf(scanner).getScanCallbacks().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package co.fenvadex.id250t_reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import co.fenvadex.id250t_reader.activity.LicenseActivity;
+import co.fenvadex.id250t_reader.activity.MainActivity;
 import co.fenvadex.id250t_reader.activity.RestartActivity;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import simulated.Phone;
 
@@ -54,6 +60,27 @@ public class MenuTest extends AppTest {
         activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("必要な権限が許可されていない為、終了します", toast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionsTheOsWithholdsAreNotAskedFor() {
+        // What an API 35 phone never grants in one request: background location with the others, storage.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        launch();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertTrue(screen(), screen().contains("Version:1.0"));
+    }
+
+    @Test
+    public void recreatedActivityLeavesOneForegroundCheck() {
+        launch();
+        controller.recreate();
+        int checks = 0;
+        for (Object c : ReflectionHelpers.<List<?>>getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks")) {
+            if (c instanceof MainActivity.ForgroundCheck) checks++;
+        }
+        assertEquals(1, checks);
     }
 
     @Test
@@ -102,6 +129,26 @@ public class MenuTest extends AppTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/user/id/download.html"));
+    }
+
+    @Test
+    public void leavingTheMenuAsNewerVersionIsFoundIsQuiet() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            serve("<!--ID-250T:25-->");
+            launch();
+            // The check has run once the menu lets the screen lock again; its dialog is a second away.
+            assertTrue(Phone.waitFor(() -> !activity.isWakeUP(), 5000));
+            tap("btnMenuTransfer");
+            Thread.sleep(1500);
+            Phone.run(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<>(), crashes);
+        assertFalse(screen().contains("アプリバージョン確認"));
     }
 
     @Test

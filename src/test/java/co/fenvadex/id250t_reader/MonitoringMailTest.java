@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import simulated.Phone;
 
@@ -117,7 +118,15 @@ public class MonitoringMailTest extends AppTest {
         edit(R.id.edtSokuteiKankaku, "0");
         tap("btnInputEnable");
         assertEquals("監視時間が設定されていません", toast());
+        // Intervals that round to no whole minute are not set either.
+        edit(R.id.edtSokuteiKankaku, "0.005");
+        tap("btnCycleStart");
+        assertEquals("監視時間が設定されていません", toast());
         edit(R.id.edtSokuteiKankaku, "1");
+        edit(R.id.edtKeihouKankaku, "0.0");
+        tap("btnCycleStart");
+        assertEquals("警報確認時間が設定されていません", toast());
+        edit(R.id.edtKeihouKankaku, "0.1");
         tap("txtDoAlertOver");
         edit(R.id.edtBorderData, "5.0");
         tap("positive_button");
@@ -152,6 +161,31 @@ public class MonitoringMailTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.txtSendMailHist).performClick();
         Phone.run(600);
         assertEquals("送信履歴がありません。", toast());
+    }
+
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        Phone.run(1000);
+    }
+
+    @Test
+    public void recipientDialogsKeepTheirRowWhenRecreated() {
+        openAndSetUp();
+        tap("btnInputEnable");
+        tap("to@example.com");
+        recreate();
+        edit(R.id.edtSendToMail, "new@example.com");
+        tap("save_button");
+        ListView list = activity.findViewById(R.id.listSendToMail);
+        assertEquals("new@example.com", ((TextView) list.getChildAt(0).findViewById(R.id.txtSendToMail)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.txtSendMailHist).performClick();
+        Phone.run(600);
+        recreate();
+        List<android.view.View> wins = Phone.windows(activity);
+        List<String> history = Phone.texts(wins.get(wins.size() - 1));
+        assertTrue(history.toString(), history.contains("メール送信先履歴(過去50件)") && history.contains("to@example.com"));
     }
 
     @Test

@@ -113,6 +113,23 @@ public class ReadLoggerTest extends AppTest {
     }
 
     @Test
+    public void refusedChoiceForDeleteClearsLabelAndSelection() {
+        logger.refuse.add("WN");
+        openList();
+        tap(OLDER);
+        tap("btnDelEditData");
+        tap("hi_button");
+        assertTrue(Phone.waitFor(() -> "選択情報を設定できませんでした".equals(toast()), 10000));
+        assertFalse(screen().contains("削除中です"));
+        logger.refuse.clear();
+        tap(NEWER);
+        tap("btnDelEditData");
+        tap("hi_button");
+        assertTrue(Phone.waitFor(() -> logger.logs.get(1).samples.isEmpty(), 10000));
+        assertEquals("the refused choice is not deleted with it", 3, logger.logs.get(0).samples.size());
+    }
+
+    @Test
     public void transferThatStopsAnsweringFails() {
         logger.mute.add("RD");
         openList();

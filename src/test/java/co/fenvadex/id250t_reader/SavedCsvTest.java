@@ -14,6 +14,8 @@ import com.github.mikephil.charting.data.LineData;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -60,6 +62,19 @@ public class SavedCsvTest extends AppTest {
         tap(file);
         tap("btnDataView");
         Phone.waitFor(() -> activity.findViewById(R.id.chartDynamicMultiLineGraph).isShown(), 5000);
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsIsQuiet() {
+        launch();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        tap("btnMenuTransfer");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Phone.run(600);
+        tasks.runAll();
+        Phone.run(600);
+        assertTrue(screen(), screen().contains("ロガーデータ読込"));
     }
 
     @Test

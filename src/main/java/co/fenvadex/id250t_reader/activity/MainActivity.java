@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -110,6 +111,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
     public UUID uuidS1 = UUID.fromString(UUID_IIJIMA_S1);
     public UUID uuidC1 = UUID.fromString(UUID_IIJIMA_C1);
     public UUID uuidC2 = UUID.fromString(UUID_IIJIMA_C2);
+    /** Client characteristic configuration: the device notifies only once this is written. */
+    public UUID uuidCccd = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** Configuration descriptors still to be written, one at a time, after service discovery. */
+    private final List<BluetoothGattDescriptor> cccd_queue = new ArrayList<>();
     /**
      * 20 is both the command buffer size and the per-notification size used in the block-boundary
      * check.
@@ -147,7 +152,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
     List<String> mMissPermissions= new ArrayList<>();
     private Thread bt_thread = null;
     private int reboot_bt=0;
-    private boolean IsBeConnectLoop = false;
+    private volatile boolean IsBeConnectLoop = false;
     private int found_device = 0;
     private int full_data = 0;
     private int brightness_mode=0,brightness=255;
@@ -205,6 +210,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
         }
         // 権限確認
         for (String permission : REQUIRED_PERMISSION_LIST) {
+            // Not asked for where the OS will not grant them in this request: from API 30
+            // background location (granted apart from the others) and storage writes (all-files
+            // access in init stands in for them), from API 33 storage reads too.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && (permission.equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                    || permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) continue;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) continue;
             int result = ContextCompat.checkSelfPermission(this, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 mMissPermissions.add(permission);
@@ -236,6 +247,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
         stopBLEScan();
         stopGatt();
         wakeUpOff();
+        // The foreground check registered with the Application holds this activity: it goes with it.
+        if (mForgroundCheck != null) getApplication().unregisterActivityLifecycleCallbacks(mForgroundCheck);
     }
     /**
      * Activity停止時の処理
@@ -541,7 +554,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
             Log.d(TAG,GenericFunction.GetHMSms()+" onConnectionStateChange()");
             // Every callback first marks the link as not connected. Only a successful service
             // discovery sets INFO_CONNECT, so getConnectStatus reports connected only once
-            // notifications are enabled.
+            // notifications have been asked for.
             connected_gatt = INFO_DISCONNECT;       // Reboot Task用
             if(status != BluetoothGatt.GATT_SUCCESS) {
                 Log.d(TAG,GenericFunction.GetHMSms()+" 接続異常:"+status);
@@ -596,8 +609,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                 Log.d(TAG,GenericFunction.GetHMSms()+" 切断完了.");
                 // Reached only when the disconnect reported GATT_SUCCESS. The same handle
                 // reconnects at once, so pauseBleGatt leads straight to a new connection. stopGatt
-                // is what ends it.
-                centralBltGatt.connect();
+                // is what ends it, and a handle it has already closed is not reconnected.
+                BluetoothGatt handle = centralBltGatt;
+                if (handle != null) handle.connect();
             }
         }
         @Override
@@ -665,18 +679,26 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                 return;
             }
             Log.d(TAG,GenericFunction.GetHMSms()+" サービス検索終了");
-            // Notifications are enabled on every notifying characteristic of service S1. Other
-            // services are only logged.
+            // Notifications are enabled on every notifying characteristic of service S1, on the
+            // phone and in its configuration descriptor, which are written in turn (a link takes
+            // one write at a time). Other services are only logged.
+            cccd_queue.clear();
             for (BluetoothGattService s : gatt.getServices()) {
                 Log.d(TAG,GenericFunction.GetHMSms()+" "+s.getInstanceId()+" "+s.getUuid().toString()+" "+s.getType());
                 if (s.getUuid().toString().equals(UUID_IIJIMA_S1)) {
                     for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
                         if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                             gatt.setCharacteristicNotification(c, true);
+                            BluetoothGattDescriptor d = c.getDescriptor(uuidCccd);
+                            if (d != null) {
+                                d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                cccd_queue.add(d);
+                            }
                         }
                     }
                 }
             }
+            if (!cccd_queue.isEmpty()) gatt.writeDescriptor(cccd_queue.get(0));
             if(mHandler != null) {
                 Message msg = Message.obtain();
                 msg.what = getDisplayNo();
@@ -685,6 +707,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                 mHandler.sendMessage(msg);
             }
             connected_gatt = INFO_CONNECT;         // 接続状態
+        }
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            cccd_queue.remove(descriptor);
+            if (!cccd_queue.isEmpty()) gatt.writeDescriptor(cccd_queue.get(0));
         }
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
@@ -1314,14 +1341,15 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
         }
         // Polling state machine: 0 turns Bluetooth off; 1 turns it on after 3 s; 2 scans after
         // another 8 s; 3 stops scanning on a match or after 60 s; 4 waits 5 s (10 s without a
-        // match) and ends. Without a match one run takes about 3 + 8 + 60 + 10 = 81 s.
+        // match) and ends. Without a match one run takes about 3 + 8 + 60 + 10 = 81 s. The loop
+        // flag is cleared before the thread starts, so a stop asked for from then on is kept.
+        IsBeConnectLoop = false;
         bt_thread  = new Thread(() -> {
             found_device = 0;
             int step_cnt = 0;
             int set_adp=-1;
             step_time = System.currentTimeMillis();
             long step_span;
-            IsBeConnectLoop = false;
             int end_base = 5000;
             while (!IsBeConnectLoop) {
                 try {

@@ -55,7 +55,7 @@ public class BluetoothSelectDialog extends BaseDialog implements AdapterView.OnI
 
     private Dialog dialog;
     private ArrayAdapter<String> adapter;
-    private boolean IsBeConnectLoop = false;
+    private volatile boolean IsBeConnectLoop = false;
 
     private BluetoothManager bleManager;
     private BluetoothAdapter bleAdapter;
@@ -140,9 +140,10 @@ public class BluetoothSelectDialog extends BaseDialog implements AdapterView.OnI
     }
     @Override public void onDestroyView() {
         super.onDestroyView();
-        // This cancels classic discovery only. The LE scan is stopped just by
-        // stopScanByBleScanner, which runs on close and on item click.
+        // Classic discovery is cancelled, and the LE scan stopped however the dialog goes, by
+        // close, a row tap, or the activity finishing or being recreated.
         if(bleAdapter!=null) bleAdapter.cancelDiscovery();
+        stopScanByBleScanner();
     }
     @Override public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // Scanning stops before the result is built, so no rows are appended while the dialog
@@ -184,14 +185,17 @@ public class BluetoothSelectDialog extends BaseDialog implements AdapterView.OnI
         }
         return 1;
     }
-    // Retries until scanning has started or Bluetooth turns out to be unusable
+    // Retries until scanning has started, Bluetooth turns out to be unusable, or the scan is
+    // stopped
     private void ConnectBluetooth() {
+        // Cleared before the thread starts, so a stop from then on ends the loop.
+        IsBeConnectLoop = false;
         new Thread() {
             @Override
             public void run() {
-                // Code 0 asks the adapter to turn on and loops straight back. The loop ends only
-                // on -1, -2 or 1.
-                IsBeConnectLoop = false;
+                // Code 0 asks the adapter to turn on and looks again 100 ms later; an adapter that
+                // refuses to turn on closes the dialog as -2 does. The loop ends only on -1, -2, 1,
+                // or a stop.
                 while (!IsBeConnectLoop) {
                     switch (initBluetooth()) {
                         case -1:
@@ -213,8 +217,17 @@ public class BluetoothSelectDialog extends BaseDialog implements AdapterView.OnI
                             });
                             break;
                         case 0:
-                            if (!bleAdapter.isEnabled()) {
-                                bleAdapter.enable();
+                            if (!bleAdapter.isEnabled() && !bleAdapter.enable()) {
+                                IsBeConnectLoop = true;
+                                mHandler = new Handler(Looper.getMainLooper());
+                                mHandler.post(() -> {
+                                    Toast.makeText(dialog.getContext(), "現在選択できません", Toast.LENGTH_SHORT).show();
+                                    dismiss();
+                                });
+                            } else {
+                                // While it turns on (or waits on the user) the adapter is asked
+                                // again every 100 ms, until then or until the dialog closes.
+                                try { Thread.sleep(100); } catch (InterruptedException ignored) {}
                             }
                             break;
                         case 1:
@@ -225,7 +238,9 @@ public class BluetoothSelectDialog extends BaseDialog implements AdapterView.OnI
             }
         }.start();
     }
-    private void startScanByBleScanner() {
+    private synchronized void startScanByBleScanner() {
+        // A stop that came first leaves no scan to start.
+        if (IsBeConnectLoop) return;
         bleScanner = bleAdapter.getBluetoothLeScanner();
         scanCallback = new ScanCallback() {
             @Override
@@ -294,9 +309,11 @@ public class BluetoothSelectDialog extends BaseDialog implements AdapterView.OnI
                 scanCallback);
     }
     /**
-     * Can be called more than once. Both fields are nulled, so later calls do nothing.
+     * Can be called more than once. Both fields are nulled, so later calls do nothing. It also ends
+     * the worker's loop, so a scan it has not started yet never starts.
      */
-    public void stopScanByBleScanner() {
+    public synchronized void stopScanByBleScanner() {
+        IsBeConnectLoop = true;
         if (bleScanner != null) {
             bleScanner.stopScan(scanCallback);
             bleScanner=null;

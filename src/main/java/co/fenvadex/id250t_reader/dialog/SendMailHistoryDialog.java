@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
@@ -46,8 +47,8 @@ public class SendMailHistoryDialog extends BaseDialog implements AdapterView.OnI
     ArrayAdapter<String> adapter;
 
     /**
-     * Must be set before the dialog is created, because the adapter is filled from it only once.
-     * onItemClick reads this same list by position.
+     * Must be set before the dialog is first created, because the adapter is filled from it only
+     * once. onItemClick reads this same list by position.
      */
     private List<String> mail_list = new ArrayList<>();
 
@@ -75,8 +76,20 @@ public class SendMailHistoryDialog extends BaseDialog implements AdapterView.OnI
         super.onStop();
     }
 
+    /** The list and row number are set only by the caller, so a recreated dialog takes them from here. */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("mail_list", new ArrayList<>(mail_list));
+        outState.putInt("set_no", set_no);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mail_list = savedInstanceState.getStringArrayList("mail_list");
+            set_no = savedInstanceState.getInt("set_no");
+        }
 
         //ダイアログ設定
         dialog = new Dialog(requireActivity());

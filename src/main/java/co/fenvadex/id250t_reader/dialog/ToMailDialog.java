@@ -34,8 +34,8 @@ public class ToMailDialog extends BaseDialog {
     private SendToAdrModel mail_info;
 
     /**
-     * Must be set before the dialog is created, because onCreateDialog and the save button read
-     * mail_info without a null check.
+     * Must be set before the dialog is first created, because onCreateDialog and the save button
+     * read mail_info without a null check. A recreated dialog takes it from its saved state.
      */
     public void setMail_info(SendToAdrModel mail_info) {
         this.mail_info = mail_info;
@@ -52,9 +52,22 @@ public class ToMailDialog extends BaseDialog {
         super.onStop();
     }
 
+    @Override
+    public void onSaveInstanceState ( @NonNull Bundle outState ) {
+        super.onSaveInstanceState( outState );
+        outState.putInt( "Key.target_view", mail_info.no );
+        outState.putString( "Key.mail_address", mail_info.mail_adress );
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog ( @Nullable Bundle savedInstanceState ) {
+        if ( savedInstanceState != null )
+        {
+            mail_info = new SendToAdrModel();
+            mail_info.no = savedInstanceState.getInt( "Key.target_view" );
+            mail_info.mail_adress = savedInstanceState.getString( "Key.mail_address" );
+        }
         var dialog = new Dialog( getActivity() );
         Objects.requireNonNull( dialog.getWindow() );
         dialog.getWindow().requestFeature( Window.FEATURE_NO_TITLE );
@@ -63,11 +76,11 @@ public class ToMailDialog extends BaseDialog {
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
         //保存
         dialog.findViewById( R.id.save_button ).setOnClickListener( view -> {
-            // The trimmed input is written into mail_info before the checks. A rejected entry
-            // still leaves the model holding the new text, and the dialog stays open.
-            mail_info.mail_adress =  (( EditText ) dialog.findViewById( R.id.edtSendToMail )).getText().toString().trim();
+            // The trimmed input goes into mail_info, the caller's row, only once it passes the
+            // checks. A rejected entry leaves the row as it was, and the dialog stays open.
+            String mail_adress =  (( EditText ) dialog.findViewById( R.id.edtSendToMail )).getText().toString().trim();
             // SENDTO入力チェック
-            if ( mail_info.mail_adress.isEmpty() )
+            if ( mail_adress.isEmpty() )
             {
                 new StyleableToast.Builder( requireContext() )
                         .text("メールアドレスが未入力です")
@@ -79,7 +92,7 @@ public class ToMailDialog extends BaseDialog {
                 return;
             }
             // Only the presence of "@" is checked, so "a@" passes.
-            if ( ! mail_info.mail_adress.contains( "@" ) )
+            if ( ! mail_adress.contains( "@" ) )
             {
                 new StyleableToast.Builder( requireContext() )
                         .text("送信先アドレスが不正です")
@@ -90,6 +103,7 @@ public class ToMailDialog extends BaseDialog {
                         .show();
                 return;
             }
+            mail_info.mail_adress = mail_adress;
             var result = new Intent();
             // Both save and cancel send RESULT_OK, so the receiver tells them apart by
             // "Key.save_data": "1" here and "0" on cancel.

@@ -60,18 +60,18 @@ public class BaseFileManage {
 
     public static byte[] readUsingNIO(final String filePath)
             throws IOException {
-        final var in = new FileInputStream(filePath);
-        final var channel = in.getChannel();
-        // The buffer is sized to the file length cast to int, so the file must be under 2^31
-        // bytes.
-        final var buf = ByteBuffer.allocateDirect((int) channel.size());
-        channel.read(buf);
-        buf.flip();
-        // The array is sized by capacity, that is the file size, not by the bytes actually read.
-        final var data = new byte[buf.capacity()];
-        buf.get(data);
-        channel.close();
-        return data;
+        try (final var in = new FileInputStream(filePath); final var channel = in.getChannel()) {
+            // The buffer is sized to the file length cast to int, so the file must be under 2^31
+            // bytes. A read may return fewer bytes, so reading goes on until it is full or the file
+            // ends.
+            final var buf = ByteBuffer.allocateDirect((int) channel.size());
+            while (buf.hasRemaining() && channel.read(buf) >= 0) { }
+            buf.flip();
+            // The array is sized by the bytes actually read.
+            final var data = new byte[buf.remaining()];
+            buf.get(data);
+            return data;
+        }
     }
 
     /** イテレータより文字列情報取出し */

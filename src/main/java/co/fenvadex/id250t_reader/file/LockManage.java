@@ -81,8 +81,9 @@ public class LockManage extends BaseFileManage {
 
         try {
             // Replaces any previous content with this app's tag.
-            FileOutputStream fos = new FileOutputStream(AppSharePath + "iijimable.lock");
-            fos.write("ID-250T".getBytes());
+            try (FileOutputStream fos = new FileOutputStream(AppSharePath + "iijimable.lock")) {
+                fos.write("ID-250T".getBytes());
+            }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             Log.e(TAG, "[lock]file lock failed.");

@@ -332,6 +332,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                         chart_trn = 0;
                         gatt_task_flg = 0;
                         mInterface.pauseBleGatt();
+                        mInterface.wakeUpOff();
                         updateLog(GenericFunction.GetHMSms() + " 転送手動停止");
                         selectLoggerData = new CsvModel();
                         changeViewList();
@@ -616,10 +617,16 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                         loadDialog = null;
                     }
                 }
+                // As when a delete is refused: the delete label goes, and with every row
+                // unselected the selection and its buttons are cleared too.
+                binding.incCntDatlist.txtDelTaskLogger.setVisibility(View.GONE);
+                binding.incCntDatlist.btnAddEditData.setEnabled(false);
+                binding.incCntDatlist.btnDelEditData.setEnabled(false);
                 for (int ii=0;ii<read_log_list.size();ii++) {
                     read_log_list.get(ii).select = 0;
                 }
                 keisokuAdpt.DataSetChanged(read_log_list);
+                select_log_list.clear();
                 select_log_inf =  new LoggerHeaderModel();
                 new StyleableToast
                         .Builder(rootView.getContext())
@@ -1107,12 +1114,13 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                 xLabel[ii] = dat.DateTimeStr;
                 ii++;
             }
-            // Pads the axes by 10%. For example, a DO maximum of 8.0 becomes 8.8 and a minimum of
-            // 5.5 becomes 5.0.
-            doYAxisMax = (float) (doYAxisMax * 1.1);
-            waterYAxisMax = (float) (waterYAxisMax * 1.1);
-            doYAxisMin = (float) (doYAxisMin / 1.1);
-            waterYAxisMin = (float) (waterYAxisMin / 1.1);
+            // Pads the axes by 10%, outwards for negative values too. For example, a DO maximum of
+            // 8.0 becomes 8.8 and a minimum of 5.5 becomes 5.0; a temperature minimum of -2.0
+            // becomes -2.2.
+            doYAxisMax = (float) (doYAxisMax >= 0 ? doYAxisMax * 1.1 : doYAxisMax / 1.1);
+            waterYAxisMax = (float) (waterYAxisMax >= 0 ? waterYAxisMax * 1.1 : waterYAxisMax / 1.1);
+            doYAxisMin = (float) (doYAxisMin >= 0 ? doYAxisMin / 1.1 : doYAxisMin * 1.1);
+            waterYAxisMin = (float) (waterYAxisMin >= 0 ? waterYAxisMin / 1.1 : waterYAxisMin * 1.1);
 
             ii = 0;
             valuesDo.clear();

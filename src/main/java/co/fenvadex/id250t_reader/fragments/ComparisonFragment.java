@@ -194,8 +194,8 @@ public class ComparisonFragment extends BaseFragment implements ClickEvener.Clic
 		leftYAxis.setAxisMinimum(0);
 		leftYAxis.setTextColor(Color.rgb(156, 39, 176));
 		YAxis rightYAxis = binding.incCntChart.chartDynamicMultiLineGraph.getAxisRight();
-		rightYAxis.setAxisMaximum((float) (tempMax * 1.1));
-		rightYAxis.setAxisMinimum((float) (tempMin / 1.1));
+		rightYAxis.setAxisMaximum((float) (tempMax >= 0 ? tempMax * 1.1 : tempMax / 1.1));
+		rightYAxis.setAxisMinimum((float) (tempMin >= 0 ? tempMin / 1.1 : tempMin * 1.1));
 		rightYAxis.setTextColor(Color.rgb(0, 54, 158));
 		XAxis xAxis = binding.incCntChart.chartDynamicMultiLineGraph.getXAxis();
 		xAxis.setSpaceMin(1f);

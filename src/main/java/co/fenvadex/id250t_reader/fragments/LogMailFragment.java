@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1806,7 +1807,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     length(Toast.LENGTH_SHORT).
                     show();
             return -1;
-        } else if (sel_alert_input_span.equals("0")) {
+        } else if (GenericFunction.isNumChk(sel_alert_input_span) && Math.round(Double.parseDouble(sel_alert_input_span) * 60.0f) == 0) {
             new StyleableToast.Builder(rootView.getContext()).
                     text("警報確認時間が設定されていません").
                     backgroundColor(getResources().getColor(R.color.frame_250t)).
@@ -1842,7 +1843,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     length(Toast.LENGTH_SHORT).
                     show();
             return -1;
-        } else if (sel_input_span.equals("0")) {
+        } else if (GenericFunction.isNumChk(sel_input_span) && Math.round(Double.parseDouble(sel_input_span) * 60.0f) == 0) {
             new StyleableToast.Builder(rootView.getContext()).
                     text("監視時間が設定されていません").
                     backgroundColor(getResources().getColor(R.color.frame_250t)).
@@ -1995,7 +1996,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     length(Toast.LENGTH_SHORT).
                     show();
             return;
-        } else if (sel_alert_input_span.equals("0")) {
+        } else if (GenericFunction.isNumChk(sel_alert_input_span) && Math.round(Double.parseDouble(sel_alert_input_span) * 60.0f) == 0) {
             new StyleableToast.Builder(rootView.getContext()).
                     text("警報確認時間が設定されていません").
                     backgroundColor(getResources().getColor(R.color.frame_250t)).
@@ -2031,7 +2032,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     length(Toast.LENGTH_SHORT).
                     show();
             return;
-        } else if (sel_input_span.equals("0")) {
+        } else if (GenericFunction.isNumChk(sel_input_span) && Math.round(Double.parseDouble(sel_input_span) * 60.0f) == 0) {
             new StyleableToast.Builder(rootView.getContext()).
                     text("監視時間が設定されていません").
                     backgroundColor(getResources().getColor(R.color.frame_250t)).
@@ -2171,7 +2172,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                             // The interval in hours becomes whole minutes first, then
                             // milliseconds. Example: "1.5" gives 90 minutes and 5,400,000 ms. The
                             // alert default "0.1" gives 6 minutes and 360,000 ms. A value under
-                            // half a minute rounds to 0.
+                            // half a minute would round to 0, and the checks above refuse it.
                             double round_min_span = Math.round(Double.parseDouble(sel_input_span) * 60.0f);
                             cycle_time = (long) (round_min_span * 60 * 1000.0);
                             round_min_span = Math.round(Double.parseDouble(sel_alert_input_span) * 60.0f);
@@ -2678,12 +2679,13 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                 xLabel[ii] = dat.DateTimeStr;
                 ii++;
             }
-            // Axis padding: the maximum is raised 10 % and the minimum lowered by dividing by 1.1.
+            // Axis padding: the maximum is raised 10 % and the minimum lowered by dividing by 1.1
+            // (for negative values the other way round, so both still move outwards).
             // Example: DO 5.00–8.00 gives axis bounds about 4.55–8.80.
-            doYAxisMax = (float) (doYAxisMax * 1.1);
-            waterYAxisMax = (float) (waterYAxisMax * 1.1);
-            doYAxisMin = (float) (doYAxisMin / 1.1);
-            waterYAxisMin = (float) (waterYAxisMin / 1.1);
+            doYAxisMax = (float) (doYAxisMax >= 0 ? doYAxisMax * 1.1 : doYAxisMax / 1.1);
+            waterYAxisMax = (float) (waterYAxisMax >= 0 ? waterYAxisMax * 1.1 : waterYAxisMax / 1.1);
+            doYAxisMin = (float) (doYAxisMin >= 0 ? doYAxisMin / 1.1 : doYAxisMin * 1.1);
+            waterYAxisMin = (float) (waterYAxisMin >= 0 ? waterYAxisMin / 1.1 : waterYAxisMin * 1.1);
 
             ii = 0;
             valuesDo.clear();
@@ -2925,9 +2927,10 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                             case 23:    //メール送信
                                 String[] obj2 = (String[]) msg.obj;
                                 int arg2_1 = msg.arg2;
-                                // send_time is the message's getWhen(). afterLogMail checks its
-                                // three-minute limit against it.
-                                long when2 = msg.getWhen();
+                                // send_time is the message's getWhen(), an uptime, turned into
+                                // the wall-clock time that afterLogMail checks its three-minute
+                                // limit against.
+                                long when2 = msg.getWhen() - SystemClock.uptimeMillis() + System.currentTimeMillis();
                                 Objects.requireNonNull(activity);
                                 activity.afterLogMail(obj2, arg2_1, when2, 0);
                                 break;

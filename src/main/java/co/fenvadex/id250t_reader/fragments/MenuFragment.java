@@ -574,7 +574,8 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
                 }
                 update_timer = new Timer();
                 // The period is 1000 ms, but the task cancels its own Timer on the first run, so
-                // the dialog is shown once, about one second after the check.
+                // the dialog is shown once, about one second after the check, unless the menu has
+                // been left or put in the background by then.
                 update_timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -582,6 +583,7 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
                             update_timer.cancel();
                             update_timer = null;
                         }
+                        if (!isAdded() || isStateSaved()) return;
                         VersionCheckDialog check_dialog = new VersionCheckDialog();
                         check_dialog.PostFromCall(MenuFragment.this);
                         check_dialog.show(getParentFragmentManager(), "version_check");

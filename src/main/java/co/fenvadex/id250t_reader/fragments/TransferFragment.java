@@ -204,6 +204,14 @@ public class TransferFragment extends BaseFragment implements ClickEvener.ClickI
 		setRetainInstance(true);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A task still running when the screen is left is cancelled, so its end touches no
+		// detached fragment.
+		if (BackTaskLoder != null) BackTaskLoder.cancel(true);
+	}
+
 	/**
 	 * flg 0 rereads the CSV list in the background. Any other value only switches the views and
 	 * keeps the current SaveCsvLst.
@@ -336,12 +344,12 @@ public class TransferFragment extends BaseFragment implements ClickEvener.ClickI
 				ii++;
 			}
 
-			// Adds 10% headroom on each side. For example, a DO range of 5.5 to 8.0 becomes 5.0 to
-			// 8.8.
-			doYAxisMax = (float) (doYAxisMax * 1.1);
-			waterYAxisMax = (float) (waterYAxisMax * 1.1);
-			doYAxisMin = (float) (doYAxisMin / 1.1);
-			waterYAxisMin = (float) (waterYAxisMin / 1.1);
+			// Adds 10% headroom on each side, outwards for negative values too. For example, a DO
+			// range of 5.5 to 8.0 becomes 5.0 to 8.8.
+			doYAxisMax = (float) (doYAxisMax >= 0 ? doYAxisMax * 1.1 : doYAxisMax / 1.1);
+			waterYAxisMax = (float) (waterYAxisMax >= 0 ? waterYAxisMax * 1.1 : waterYAxisMax / 1.1);
+			doYAxisMin = (float) (doYAxisMin >= 0 ? doYAxisMin / 1.1 : doYAxisMin * 1.1);
+			waterYAxisMin = (float) (waterYAxisMin >= 0 ? waterYAxisMin / 1.1 : waterYAxisMin * 1.1);
 
 			valuesDo.clear();
 			valuesWater.clear();
@@ -873,7 +881,8 @@ public class TransferFragment extends BaseFragment implements ClickEvener.ClickI
 					}
 					break;
 			}
-			showProgress(false);
+			// A reload started above (showFileList(0)) keeps the progress shown until it ends.
+			if (BackTaskLoder == null) showProgress(false);
 		}
 
 		@Override
