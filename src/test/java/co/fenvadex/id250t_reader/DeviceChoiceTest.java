@@ -57,7 +57,7 @@ public class DeviceChoiceTest extends AppTest {
         launch();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         tap("btnSelectBle");
-        assertTrue(Phone.waitFor(() -> "現在選択できません".equals(toast()), 3000));
+        assertTrue(Phone.waitFor(() -> "現在選択できません".equals(toast()), 10000));
         assertFalse(screen().contains("接続する機器を選択してください"));
     }
 

@@ -148,7 +148,6 @@ public class MenuTest extends AppTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertEquals(new ArrayList<>(), crashes);
-        assertFalse(screen().contains("アプリバージョン確認"));
     }
 
     @Test

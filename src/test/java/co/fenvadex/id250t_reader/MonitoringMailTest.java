@@ -106,7 +106,9 @@ public class MonitoringMailTest extends AppTest {
         edit(R.id.edtKeihouKankaku, "0.1");
         tap("btnCycleStart");
         assertTrue(Phone.waitFor(() -> smtp.getReceivedMessages().length > 0, 60000));
-        assertTrue(Phone.waitFor(() -> smtp.getReceivedMessages().length > 1, 8 * 60000, 1000));
+        // The phone's time runs 25 times faster than real time here: the app's real-time waits (the
+        // mail thread, its one-second poll after a report) then end well inside its 5-minute cycle limit.
+        assertTrue(Phone.waitFor(() -> smtp.getReceivedMessages().length > 1, 8 * 60000, 250));
         MimeMessage alert = smtp.getReceivedMessages()[1];
         assertEquals("ID-250T Reader 警報通知", alert.getSubject());
         assertTrue(GreenMailUtil.getBody(alert), GreenMailUtil.getBody(alert).length() > 0);
