@@ -32,7 +32,7 @@ public class ShadowLoggerGatt extends ShadowBluetoothGatt {
     private BluetoothGattService service;
     private boolean linked;
     /** Whether C2's configuration descriptor enables notifications on this link. */
-    boolean notifying;
+    private boolean notifying;
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);

@@ -65,11 +65,21 @@ public class SavedCsvTest extends AppTest {
     }
 
     @Test
-    public void leavingWhileTheListLoadsIsQuiet() {
+    public void leavingWhileFilesLoadIsQuiet() {
         launch();
         PausedExecutorService tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         tap("btnMenuTransfer");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Phone.run(600);
+        tasks.runAll();
+        Phone.run(600);
+        tap("btnMenuComparison");
+        tasks.runAll();
+        Phone.run(600);
+        tap("D_20261101.csv");
+        tap("D_20261103.csv");
+        tap("btnDataComparison");
         activity.getOnBackPressedDispatcher().onBackPressed();
         Phone.run(600);
         tasks.runAll();

@@ -307,6 +307,8 @@ public class ComparisonFragment extends BaseFragment implements ClickEvener.Clic
 
 		@Override
 		protected void onPostExecute(Integer read) {
+			// A task that ends after the screen was left changes nothing.
+			if (!isAdded()) return;
 			showProgress(false);
 			switch (typ) {
 				case TASK_READ_CSV_LIST:
