@@ -37,8 +37,7 @@ public class SelTimeTaniDialog extends BaseDialog {
     }
 
     public void PostFromCall(Fragment fg) {
-        // Results always carry request code 259.
-        setTargetFragment(fg, 259);
+        setTargetFragment(fg, SELECT_TIME_TANI);
     }
 
     @Override

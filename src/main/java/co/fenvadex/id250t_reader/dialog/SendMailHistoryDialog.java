@@ -30,7 +30,7 @@ import java.util.Objects;
 
 /**
  * Lists past mail addresses. Tapping one returns it with set_no under RESULT_OK. Close returns
- * RESULT_CANCELED with an empty Intent. Both carry request code 263.
+ * RESULT_CANCELED with an empty Intent. Both carry request code SEND_MAIL_HIST.
  */
 @SuppressWarnings("unused")
 public class SendMailHistoryDialog extends BaseDialog implements AdapterView.OnItemClickListener {
@@ -68,7 +68,7 @@ public class SendMailHistoryDialog extends BaseDialog implements AdapterView.OnI
 
     public void PostFromCall(Fragment fg) {
         mCallFragment = fg;
-        setTargetFragment(fg, 263);
+        setTargetFragment(fg, SEND_MAIL_HIST);
     }
 
     @Override

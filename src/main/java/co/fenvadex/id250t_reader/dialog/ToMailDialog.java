@@ -43,8 +43,7 @@ public class ToMailDialog extends BaseDialog {
 
     public void PostFromCall(Fragment fg)
     {
-        // The result reaches the target's onActivityResult with request code 264.
-        this.setTargetFragment(fg, 264);
+        this.setTargetFragment(fg, TO_MAIL_DATA);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class VersionCheckDialog extends BaseDialog {
     }
     public void PostFromCall(Fragment fg)
     {
-        // The result reaches the target's onActivityResult with request code 275.
-        this.setTargetFragment(fg, 275);
+        this.setTargetFragment(fg, APP_VERSION_CHECK);
     }
 
     @Override

@@ -26,6 +26,7 @@ import co.fenvadex.id250t_reader.GenericFunction;
 import co.fenvadex.id250t_reader.R;
 import co.fenvadex.id250t_reader.adapter.KeisokuListAdapter;
 import co.fenvadex.id250t_reader.databinding.FragmentBtReadBinding;
+import co.fenvadex.id250t_reader.dialog.BaseDialog;
 import co.fenvadex.id250t_reader.dialog.DelLogCheckDialog;
 import co.fenvadex.id250t_reader.dialog.MyProgressDialog;
 import co.fenvadex.id250t_reader.file.CsvManage;
@@ -1375,11 +1376,11 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 258 is the request code given to DelLogCheckDialog. Deletion starts only when
+        // LOGGER_DEL_CHECK is the request code given to DelLogCheckDialog. Deletion starts only when
         // "Key.DelData" is "1".
         if (data != null) {
             switch (requestCode) {
-                case 258:
+                case BaseDialog.LOGGER_DEL_CHECK:
                     if (resultCode == Activity.RESULT_OK) {
                         try {
                             String check_agree = data.getStringExtra("Key.DelData");
@@ -1567,7 +1568,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                         return;
                     }
                     DelLogCheckDialog check_dialog = new DelLogCheckDialog();
-                    check_dialog.PostFromCall(this, 258);
+                    check_dialog.PostFromCall(this, BaseDialog.LOGGER_DEL_CHECK);
                     check_dialog.setMessage("選択したデータを削除します。\nよろしいですか？");
                     check_dialog.show(getParentFragmentManager(), "check_agree");
                 }

@@ -28,6 +28,7 @@ import co.fenvadex.id250t_reader.GenericFunction;
 import co.fenvadex.id250t_reader.R;
 import co.fenvadex.id250t_reader.adapter.SendToMailListAdapter;
 import co.fenvadex.id250t_reader.databinding.FragmentLogMailBinding;
+import co.fenvadex.id250t_reader.dialog.BaseDialog;
 import co.fenvadex.id250t_reader.dialog.DelLogCheckDialog;
 import co.fenvadex.id250t_reader.dialog.FromMailDialog;
 import co.fenvadex.id250t_reader.dialog.KeisokuStartDialog;
@@ -750,8 +751,8 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
     }
 
     /**
-     * Back is refused during monitoring. Otherwise unsaved changes raise the 272 dialog, and
-     * leaving releases the lock, timers, handler and BLE.
+     * Back is refused during monitoring. Otherwise unsaved changes raise the LOG_MAIL_SAVE_CHECK
+     * dialog, and leaving releases the lock, timers, handler and BLE.
      */
     @Override
     public void onAttach(Context context) {
@@ -780,7 +781,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                         mInterface.swapFragment(MenuFragment.class, false, false);
                     } else {
                         SaveCheckDialog check_dialog = new SaveCheckDialog();
-                        check_dialog.PostFromCall(LogMailFragment.this, 272);
+                        check_dialog.PostFromCall(LogMailFragment.this, BaseDialog.LOG_MAIL_SAVE_CHECK);
                         check_dialog.setMessage("入力した設定を適用しますか？");
                         check_dialog.show(getParentFragmentManager(), "check_agree");
                     }
@@ -847,7 +848,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                 if (boot_flg == 0) {
                     boot_flg = 1;
                     // This is only the first read of a run. If the device is not measuring, the
-                    // start dialog is shown and the cycle waits for its result (request 265) with
+                    // start dialog is shown and the cycle waits for its result (KEISOKU_START_WAIT250) with
                     // no timer armed.
                     if (keisoku_flg != 1) {
                         //未計測の場合は開始ＤＩＰを表示する！
@@ -1536,8 +1537,8 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                         to_mail_dialog.show(getParentFragmentManager(), "to_mail_acount");
                         break;
                     case R.id.txtSendMailDel:
-                        // After a removal, no is renumbered to match the list index; the 263/264
-                        // results rely on that when they set by index.
+                        // After a removal, no is renumbered to match the list index; the
+                        // SEND_MAIL_HIST/TO_MAIL_DATA results rely on that when they set by index.
                         this.to_mail_list.remove(position);
                         for (int ii = 0; ii < this.to_mail_list.size(); ii++) {
                             this.to_mail_list.get(ii).no = ii;
@@ -1612,7 +1613,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                         mInterface.swapFragment(MenuFragment.class,false,false);
                     } else {
                         SaveCheckDialog check_dialog = new SaveCheckDialog();
-                        check_dialog.PostFromCall(this, 272);
+                        check_dialog.PostFromCall(this, BaseDialog.LOG_MAIL_SAVE_CHECK);
                         check_dialog.setMessage("入力した設定を適用しますか？");
                         check_dialog.show(getParentFragmentManager(), "check_agree");
                     }
@@ -1643,7 +1644,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                 case R.id.txtDelMailLog:
                     if (mail_log_list.size() > 0) {
                         DelLogCheckDialog check_del_log_dialog = new DelLogCheckDialog();
-                        check_del_log_dialog.PostFromCall(this, 273);
+                        check_del_log_dialog.PostFromCall(this, BaseDialog.MAILINGLIST_DEL_CHECK);
                         check_del_log_dialog.setMessage("送信履歴を削除します。\nよろしいですか？");
                         check_del_log_dialog.show(getParentFragmentManager(), "check_agree");
                     } else {
@@ -2303,7 +2304,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
         super.onActivityResult(requestCode, resultCode, data);
         try {
             switch (requestCode) {
-                case 262:
+                case BaseDialog.FROM_MAIL_DATA:
                     if (data != null) {
                         if (resultCode == Activity.RESULT_OK) {
                             String save_data = data.getStringExtra("Key.save_data");
@@ -2316,7 +2317,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                         }
                     }
                     break;
-                case 263:
+                case BaseDialog.SEND_MAIL_HIST:
                     if (data != null) {
                         if (resultCode == Activity.RESULT_OK) {
                             String to_mail = data.getStringExtra("Key.mail_address");
@@ -2334,7 +2335,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                         }
                     }
                     break;
-                case 264:
+                case BaseDialog.TO_MAIL_DATA:
                     if (data != null) {
                         if (resultCode == Activity.RESULT_OK) {
                             String save_data = data.getStringExtra("Key.save_data");
@@ -2353,7 +2354,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                         }
                     }
                     break;
-                case 273:
+                case BaseDialog.MAILINGLIST_DEL_CHECK:
                     if (data != null) {
                         if (resultCode == Activity.RESULT_OK) {
                             String check_agree = data.getStringExtra("Key.DelData");
@@ -2374,7 +2375,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     break;
                 // Leaving is allowed on "discard" or on a successful save. A failed save_util
                 // keeps the screen and its toast.
-                case 272:      //move_chk
+                case BaseDialog.LOG_MAIL_SAVE_CHECK:      //move_chk
                     if (data != null) {
                         if (resultCode == Activity.RESULT_OK) {
                             String check_agree = data.getStringExtra("Key.SaveData");
@@ -2407,7 +2408,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     break;
                 // The answer to the start dialog. "1" continues the first read with isEndKeep set;
                 // any other answer, or none, stops monitoring.
-                case 265:
+                case BaseDialog.KEISOKU_START_WAIT250:
                     boolean chk = true;
                     if (data != null) {
                         if (resultCode == Activity.RESULT_OK) {

@@ -21,6 +21,7 @@ import androidx.core.content.res.ResourcesCompat;
 import co.fenvadex.id250t_reader.GenericFunction;
 import co.fenvadex.id250t_reader.R;
 import co.fenvadex.id250t_reader.databinding.FragmentMenuBinding;
+import co.fenvadex.id250t_reader.dialog.BaseDialog;
 import co.fenvadex.id250t_reader.dialog.BluetoothSelectDialog;
 import co.fenvadex.id250t_reader.dialog.DelLogCheckDialog;
 import co.fenvadex.id250t_reader.dialog.VersionCheckDialog;
@@ -239,9 +240,9 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
                 // user only gets a notice.
                 if (device_list.size() > 0) {
                     var check_del_log_dialog = new DelLogCheckDialog();
-                    // 274 is the request code that onActivityResult handles as the history-delete
+                    // DEVICE_LOG_DEL_CHECK is the request code that onActivityResult handles as the history-delete
                     // confirmation.
-                    check_del_log_dialog.PostFromCall(this,274);
+                    check_del_log_dialog.PostFromCall(this, BaseDialog.DEVICE_LOG_DEL_CHECK);
                     check_del_log_dialog.setMessage("接続履歴を削除します。\nよろしいですか？");
                     check_del_log_dialog.show(getParentFragmentManager(), "check_agree");
                 }else{
@@ -449,7 +450,7 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
         if (data != null) {
             try {
                 switch (requestCode) {
-                    case 256:
+                    case BaseDialog.SELECT_DEVICE:
                         //選択したデバイスがもらえる
                         if (resultCode == Activity.RESULT_OK) {
                             PeripheralModel dev_inf;
@@ -501,7 +502,7 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
                     //--------------------------------------------
                     // 接続履歴削除確認
                     //--------------------------------------------
-                    case 274:
+                    case BaseDialog.DEVICE_LOG_DEL_CHECK:
                         if (resultCode == Activity.RESULT_OK) {
                             String check_agree = data.getStringExtra("Key.DelData");
                             // A missing extra throws here. The outer catch prints the error, and
@@ -525,7 +526,7 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
                     //--------------------------------------------
                     // バージョンアップ確認
                     //--------------------------------------------
-                    case 275:
+                    case BaseDialog.APP_VERSION_CHECK:
                         if (resultCode == Activity.RESULT_OK) {
                             String check_agree = data.getStringExtra("Key.VersionUp");
                             // A missing extra throws here, and the outer catch prints the error

@@ -25,6 +25,7 @@ import androidx.annotation.NonNull;
 import co.fenvadex.id250t_reader.R;
 import co.fenvadex.id250t_reader.adapter.CsvFileListAdapter;
 import co.fenvadex.id250t_reader.databinding.FragmentDataTransferBinding;
+import co.fenvadex.id250t_reader.dialog.BaseDialog;
 import co.fenvadex.id250t_reader.dialog.DelLogCheckDialog;
 import co.fenvadex.id250t_reader.file.CsvManage;
 import co.fenvadex.id250t_reader.model.CsvModel;
@@ -568,9 +569,9 @@ public class TransferFragment extends BaseFragment implements ClickEvener.ClickI
 
 		String check_agree;
 		switch (requestCode) {
-			// 260 is the request code given to the dialog opened from the chart. 261 is the code
-			// given to the dialog opened from the list.
-			case 260 :
+			// DEL_CSV_CHART is the request code given to the dialog opened from the chart.
+			// DEL_CSV_LIST is the code given to the dialog opened from the list.
+			case BaseDialog.DEL_CSV_CHART :
 				try {
 					if (resultCode == Activity.RESULT_OK){
 						check_agree = data.getStringExtra("Key.DelData");
@@ -588,7 +589,7 @@ public class TransferFragment extends BaseFragment implements ClickEvener.ClickI
 					e.printStackTrace();
 				}
 				break;
-			case 261 :
+			case BaseDialog.DEL_CSV_LIST :
 				if (resultCode == Activity.RESULT_OK){
 					try {
 						check_agree = data.getStringExtra("Key.DelData");
@@ -681,7 +682,7 @@ public class TransferFragment extends BaseFragment implements ClickEvener.ClickI
 				break;
 			case R.id.btnCsvDel:
 				check_dialog_chart = new DelLogCheckDialog();
-				check_dialog_chart.PostFromCall(this, 260);
+				check_dialog_chart.PostFromCall(this, BaseDialog.DEL_CSV_CHART);
 				check_dialog_chart.setMessage("選択したデータを削除します。\nよろしいですか？");
 				check_dialog_chart.show(getParentFragmentManager(), "check_agree");
 				break;
@@ -725,7 +726,7 @@ public class TransferFragment extends BaseFragment implements ClickEvener.ClickI
 					return;
 				}
 				check_dialog_list = new DelLogCheckDialog();
-				check_dialog_list.PostFromCall(this, 261);
+				check_dialog_list.PostFromCall(this, BaseDialog.DEL_CSV_LIST);
 				check_dialog_list.setMessage("選択したデータを削除します。\nよろしいですか？");
 				check_dialog_list.show(getParentFragmentManager(), "check_agree");
 

@@ -27,6 +27,7 @@ import androidx.core.content.res.ResourcesCompat;
 import co.fenvadex.id250t_reader.GenericFunction;
 import co.fenvadex.id250t_reader.R;
 import co.fenvadex.id250t_reader.databinding.Fragment250utilBinding;
+import co.fenvadex.id250t_reader.dialog.BaseDialog;
 import co.fenvadex.id250t_reader.dialog.MyProgressDialog;
 import co.fenvadex.id250t_reader.dialog.SaveCheckDialog;
 import co.fenvadex.id250t_reader.dialog.SelTimeTaniDialog;
@@ -403,7 +404,7 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
                 int dat_sl_chg = moveDipSaveCheck();
                 if (dat_sl_chg != 0 && binding.txtSetteiAlert.getVisibility() != View.VISIBLE) {
                     SaveCheckDialog check_dialog = new SaveCheckDialog();
-                    check_dialog.PostFromCall(Util250Fragment.this, 257);
+                    check_dialog.PostFromCall(Util250Fragment.this, BaseDialog.UTIL_SAVE_CHECK);
                     check_dialog.setMessage("設定していませんがこのままメニューに戻ってもよろしいですか？");
                     check_dialog.show(getParentFragmentManager(), "check_agree");
                 } else {
@@ -877,7 +878,7 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
                 int dat_sl_chg = moveDipSaveCheck();
                 if (dat_sl_chg != 0 && binding.txtSetteiAlert.getVisibility() != View.VISIBLE) {
                     SaveCheckDialog check_dialog = new SaveCheckDialog();
-                    check_dialog.PostFromCall(this, 257);
+                    check_dialog.PostFromCall(this, BaseDialog.UTIL_SAVE_CHECK);
                     check_dialog.setMessage("設定していませんがこのままメニューに戻りますか？");
                     check_dialog.show(getParentFragmentManager(), "check_agree");
                 } else {
@@ -1068,9 +1069,9 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
         String tani_data;
         try {
             switch (requestCode) {
-                // Request 257 is the SaveCheckDialog result. "1" confirms leaving without saving,
+                // UTIL_SAVE_CHECK is the SaveCheckDialog result. "1" confirms leaving without saving,
                 // so the timers are cancelled and the menu is shown.
-                case 257:
+                case BaseDialog.UTIL_SAVE_CHECK:
                     if (data != null && resultCode == Activity.RESULT_OK) {
                         String check_agree = data.getStringExtra("Key.SaveData");
                         // A missing extra throws here and is swallowed by the catch below, leaving
@@ -1093,9 +1094,9 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
                         }
                     }
                     break;
-                // Request 259 carries a unit code under Key.TaniData, and "0" leaves the unit
+                // SELECT_TIME_TANI carries a unit code under Key.TaniData, and "0" leaves the unit
                 // unchanged. The typed value is checked against the new unit's cap below.
-                case 259:
+                case BaseDialog.SELECT_TIME_TANI:
                     if (data != null && resultCode == Activity.RESULT_OK) {
                         tani_data = data.getStringExtra("Key.TaniData");
                         if (!tani_data.equals("0")) {
