@@ -45,7 +45,12 @@ import co.fenvadex.id250t_reader.GenericFunction;
 import co.fenvadex.id250t_reader.R;
 import co.fenvadex.id250t_reader.file.CsvManage;
 import co.fenvadex.id250t_reader.fragments.BaseFragment;
+import co.fenvadex.id250t_reader.fragments.BtTransferFragment;
+import co.fenvadex.id250t_reader.fragments.ComparisonFragment;
+import co.fenvadex.id250t_reader.fragments.LogMailFragment;
 import co.fenvadex.id250t_reader.fragments.MenuFragment;
+import co.fenvadex.id250t_reader.fragments.TransferFragment;
+import co.fenvadex.id250t_reader.fragments.Util250Fragment;
 import co.fenvadex.id250t_reader.wake.WakeManage;
 
 import com.muddzdev.styleabletoast.StyleableToast;
@@ -585,7 +590,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                     stopGatt();
                 }
                 // On display 6 any failure closes the handle and clears the task state.
-                if(getDisplayNo() == 6){
+                if(getDisplayNo() == LogMailFragment.DIP_LOG_MAIL_FRAGMENT){
                     stopBleGatt();
                 }
                 return;
@@ -636,7 +641,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                     msg.arg2 = INFO_DISCONNECT;
                     mHandler.sendMessage(msg);
                 }
-                if(getDisplayNo() == 6){
+                if(getDisplayNo() == LogMailFragment.DIP_LOG_MAIL_FRAGMENT){
                     stopBleGatt();
                 }
                 return;
@@ -673,7 +678,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                     mHandler.sendMessage(msg);
                 }
                 int dip_no = getDisplayNo();
-                if(dip_no == 6){
+                if(dip_no == LogMailFragment.DIP_LOG_MAIL_FRAGMENT){
                     stopBleGatt();
                 }
                 return;
@@ -761,7 +766,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                 int dip_no = getDisplayNo();
                 switch (last_task_gatt) {
                     case 7:
-                        if ((dip_no == 2) || (dip_no == 6)) {
+                        if ((dip_no == BtTransferFragment.DIP_BTTRANSFER_FRAGMENT) || (dip_no == LogMailFragment.DIP_LOG_MAIL_FRAGMENT)) {
                             // Replies to tasks 7, 8, 9, 16 and 18-22 are accepted only when the
                             // bytes at indexes 18 and 19 match the pair expected for that task.
                             // The raw value is passed on as msg.obj.
@@ -779,7 +784,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                         }
                         break;
                     case 8:
-                        if ((dip_no == 2) || (dip_no == 6)) {
+                        if ((dip_no == BtTransferFragment.DIP_BTTRANSFER_FRAGMENT) || (dip_no == LogMailFragment.DIP_LOG_MAIL_FRAGMENT)) {
                             if ((value[18] == 0x52) && (value[19] == 0x48)) {
                                 if (mHandler != null) {
                                     Message msg = Message.obtain();
@@ -795,7 +800,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                         break;
                     case 9:            // Task継続
                     case 16:           // Task継続
-                        if ((dip_no == 2) || (dip_no == 6)) {
+                        if ((dip_no == BtTransferFragment.DIP_BTTRANSFER_FRAGMENT) || (dip_no == LogMailFragment.DIP_LOG_MAIL_FRAGMENT)) {
                             if ((value[18] == 0x57) && (value[19] == 0x4E)) {
                                 if (mHandler != null) {
                                     Message msg = Message.obtain();
@@ -810,7 +815,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                         }
                         break;
                     case 17:            // Task継続
-                        if ((dip_no == 2) || (dip_no == 6)) {
+                        if ((dip_no == BtTransferFragment.DIP_BTTRANSFER_FRAGMENT) || (dip_no == LogMailFragment.DIP_LOG_MAIL_FRAGMENT)) {
                             // Each notification is appended at the running offset. If the offset
                             // plus value.length passes the end of res_trn_data, arraycopy throws,
                             // and the catch below reports arg2 = -1.
@@ -842,7 +847,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                                         Message msg = Message.obtain();
                                         msg.what = dip_no;
                                         msg.arg1 = last_task_gatt;
-                                        msg.arg2 = 1;     // Dataまで取り出し完了
+                                        msg.arg2 = TRN_MAX_DATA;     // Dataまで取り出し完了
                                         msg.obj = res_trn_data;
                                         mHandler.sendMessage(msg);;
                                     }
@@ -905,7 +910,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                     case 18:        // 取出完
                         // Task 18 is accepted only on display 2, and tasks 20-22 only on display
                         // 5. The same reply on another screen leaves check at 0 and disconnects.
-                        if (dip_no == 2) {
+                        if (dip_no == BtTransferFragment.DIP_BTTRANSFER_FRAGMENT) {
                             if ((value[18] == 0x44) && (value[19] == 0x44)) {
                                 if (mHandler != null) {
                                     Message msg = Message.obtain();
@@ -920,7 +925,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                         }
                         break;
                     case 19:
-                        if ((dip_no == 5) || (dip_no == 6)) {
+                        if ((dip_no == Util250Fragment.DIP_UTIL250_FRAGMENT) || (dip_no == LogMailFragment.DIP_LOG_MAIL_FRAGMENT)) {
                             if ((value[18] == 0x52) && (value[19] == 0x49)) {
                                 if (mHandler != null) {
                                     Message msg = Message.obtain();
@@ -935,7 +940,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                         }
                         break;
                     case 20:
-                        if ((dip_no == 5)) {
+                        if ((dip_no == Util250Fragment.DIP_UTIL250_FRAGMENT)) {
                             if ((value[18] == 0x52) && (value[19] == 0x53)) {
                                 if (mHandler != null) {
                                     Message msg = Message.obtain();
@@ -950,7 +955,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                         }
                         break;
                     case 21:
-                        if ((dip_no == 5)) {
+                        if ((dip_no == Util250Fragment.DIP_UTIL250_FRAGMENT)) {
                             if ((value[18] == 0x57) && (value[19] == 0x53)) {
                                 if (mHandler != null) {
                                     Message msg = Message.obtain();
@@ -965,7 +970,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                         }
                         break;
                     case 22:
-                        if ((dip_no == 5)) {
+                        if ((dip_no == Util250Fragment.DIP_UTIL250_FRAGMENT)) {
                             if ((value[18] == 0x57) && (value[19] == 0x52)) {
                                 if (mHandler != null) {
                                     Message msg = Message.obtain();
@@ -1178,17 +1183,17 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
     private int getDisplayNo(){
         switch (view_fragment_name){
             case "MenuFragment":
-                return 1;
+                return MenuFragment.DIP_MENU_FRAGMENT;
             case "BtTransferFragment":
-                return 2;
+                return BtTransferFragment.DIP_BTTRANSFER_FRAGMENT;
             case "TransferFragment":
-                return 3;
+                return TransferFragment.DIP_CHART_TRANSFER_FRAGMENT;
             case "ComparisonFragment":
-                return 4;
+                return ComparisonFragment.DIP_COMPARISON_FRAGMENT;
             case "Util250Fragment":
-                return 5;
+                return Util250Fragment.DIP_UTIL250_FRAGMENT;
             case "LogMailFragment":
-                return 6;
+                return LogMailFragment.DIP_LOG_MAIL_FRAGMENT;
             default:
                 return 0;
         }

@@ -1033,7 +1033,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                 sendMailMng = new SendGmailManage();
                 String[] res = sendMailMng.sendMail(mail_to.toString(), from_mail_adr, from_mail_adr_pass, tittle, mes.toString(), log_path, chart_path);
                 Message msg = Message.obtain();
-                msg.what = 6;
+                msg.what = DIP_LOG_MAIL_FRAGMENT;
                 msg.arg1 = 23;
                 msg.arg2 = connect;
                 msg.obj = res;
@@ -1125,7 +1125,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
             sendMailMng = new SendGmailManage();
             String[] res = sendMailMng.sendMail(mail_to.toString(), from_mail_adr, from_mail_adr_pass, tittle, mes.toString(), "", "");
             Message msg = Message.obtain();
-            msg.what = 6;
+            msg.what = DIP_LOG_MAIL_FRAGMENT;
             msg.arg1 = 24;  //警報送信
             msg.arg2 = connect;
             msg.obj = res;
@@ -2861,10 +2861,10 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
 
         @Override
         public void handleMessage(Message msg) {
-            // Only what == 6 is handled. arg1 is the task number (7, 8, 9, 17 and 19 match
-            // last_gatt_task; 23 and 24 come from the mail threads), and arg2 0 means a successful
-            // reply.
-            if (msg != null && msg.what == 6) {
+            // Only what == DIP_LOG_MAIL_FRAGMENT is handled. arg1 is the task number (7, 8, 9, 17
+            // and 19 match last_gatt_task; 23 and 24 come from the mail threads), and arg2 0 means
+            // a successful reply.
+            if (msg != null && msg.what == DIP_LOG_MAIL_FRAGMENT) {
                 final LogMailFragment activity = mActivity.get();
                 if (activity != null) {
                     try {

@@ -665,12 +665,12 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
                 } catch(Throwable e) {
                     //結果を通知した後、Errorは再送出、例外は出力のみ
                     try {
-                        // arg1 25 and what 1 are the values NoLeakHandler dispatches to
-                        // checkVersion. arg2 carries the version times ten.
+                        // arg1 25 and what DIP_MENU_FRAGMENT are the values NoLeakHandler
+                        // dispatches to checkVersion. arg2 carries the version times ten.
                         msg.arg1 = 25;
                         msg.arg2 = version;
                         msg.obj = res;
-                        msg.what = 1;
+                        msg.what = DIP_MENU_FRAGMENT;
                         // The navigation paths set mHandler to null. A result that arrives after
                         // the user has left is dropped instead of posted.
                         if (mHandler != null) {
@@ -686,7 +686,7 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
                     msg.arg1 = 25;
                     msg.arg2 = version;
                     msg.obj =res;
-                    msg.what = 1;
+                    msg.what = DIP_MENU_FRAGMENT;
                     if (mHandler != null) {
                         mHandler.sendMessage(msg);
                     }
@@ -780,7 +780,7 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg != null && msg.what == 1) {
+            if (msg != null && msg.what == DIP_MENU_FRAGMENT) {
                 MenuFragment activity = mActivity.get();
                 if (activity != null) {
                     try {

@@ -626,8 +626,8 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
 
         @Override
         public void handleMessage(Message inputMessage) {
-            // Only messages whose what is 5, the same value as DIP_UTIL250_FRAGMENT, are handled.
-            if (inputMessage != null && inputMessage.what == 5) {
+            // Only messages whose what is DIP_UTIL250_FRAGMENT are handled.
+            if (inputMessage != null && inputMessage.what == DIP_UTIL250_FRAGMENT) {
                 Util250Fragment activity = mActivity.get();
                 if (activity != null) {
                     try {
