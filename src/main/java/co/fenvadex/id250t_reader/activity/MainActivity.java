@@ -418,8 +418,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
             view_fragment_name = fragment.getClass().getSimpleName();
             FragmentManager fragmentManager = getSupportFragmentManager();
             if (addToBackStack) {
-                // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE.
-                fragmentManager.popBackStack(fragment.getClass().getName(), 1);
+                fragmentManager.popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentManager.beginTransaction()
                         .replace(R.id.fragmentContainer, fragment, TAG_CONTENT_FRAGMENT)
                         .addToBackStack(null)
@@ -584,9 +583,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                     msg.arg2 = INFO_DISCONNECT;
                     mHandler.sendMessage(msg);
                 }
-                // Only status 257 closes the handle on other screens. Any other failure leaves it
+                // Only GATT_FAILURE closes the handle on other screens. Any other failure leaves it
                 // open for the next connect.
-                if(status == 257){
+                if(status == BluetoothGatt.GATT_FAILURE){
                     stopGatt();
                 }
                 // On display 6 any failure closes the handle and clears the task state.

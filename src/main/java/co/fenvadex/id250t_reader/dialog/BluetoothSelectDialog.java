@@ -296,10 +296,9 @@ public class BluetoothSelectDialog extends BaseDialog implements AdapterView.OnI
         // A delay of 0 delivers each result at once through onScanResult instead of in batches.
         _ScanBuilder.setReportDelay(scanDelayTime);
         _ScanBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
-        if (Build.VERSION.SDK_INT >= 26) {
-            // 255 is ScanSettings.PHY_LE_ALL_SUPPORTED, which scans on every PHY the device
-            // supports. It is only available from API 26.
-            _ScanBuilder.setPhy(255);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Scans on every PHY the device supports. It is only available from API 26.
+            _ScanBuilder.setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED);
         }
         ScanFilter.Builder builder2= new ScanFilter.Builder();
         // A filter with no criteria matches every device. Name filtering happens in onScanResult.

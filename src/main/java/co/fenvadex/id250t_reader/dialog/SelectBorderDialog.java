@@ -164,14 +164,14 @@ public class SelectBorderDialog extends DialogFragment {
                 none_flg = 1;
                 // getColor(int, Theme) is available from API 23. Older versions use the
                 // single-argument overload.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     txtBase.setBackgroundColor(getResources().getColor(R.color.base_250t, null));
                 }else{
                     txtBase.setBackgroundColor(getResources().getColor(R.color.base_250t));
                 }
             }else{
                 none_flg = 0;
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     txtBase.setBackgroundColor(getResources().getColor(R.color.colorWhite, null));
                 }else{
                     txtBase.setBackgroundColor(getResources().getColor(R.color.colorWhite));
@@ -182,14 +182,14 @@ public class SelectBorderDialog extends DialogFragment {
         mTextNone_text.setOnClickListener(v -> {
             if (none_flg == 0){
                 none_flg = 1;
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     mTextNone_text.setBackgroundColor(getResources().getColor(R.color.base_250t, null));
                 }else{
                     mTextNone_text.setBackgroundColor(getResources().getColor(R.color.base_250t));
                 }
             }else{
                 none_flg = 0;
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     mTextNone_text.setBackgroundColor(getResources().getColor(R.color.colorWhite, null));
                 }else{
                     mTextNone_text.setBackgroundColor(getResources().getColor(R.color.colorWhite));
@@ -278,7 +278,7 @@ public class SelectBorderDialog extends DialogFragment {
         if (mBorderData == 999.99f) {
             none_flg = 1;
             View txtBase = mDialog.findViewById(R.id.txtBorderNone);
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 txtBase.setBackgroundColor(getResources().getColor(R.color.base_250t, null));
             }else{
                 txtBase.setBackgroundColor(getResources().getColor(R.color.base_250t));
@@ -296,7 +296,7 @@ public class SelectBorderDialog extends DialogFragment {
         }else{
             none_flg = 0;
             View txtBase = mDialog.findViewById(R.id.txtBorderNone);
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 txtBase.setBackgroundColor(getResources().getColor(R.color.colorWhite, null));
             }else{
                 txtBase.setBackgroundColor(getResources().getColor(R.color.colorWhite));
@@ -395,7 +395,7 @@ public class SelectBorderDialog extends DialogFragment {
                 if (GenericFunction.isNumChk(word)) {
                     // A numeric entry switches back from none, so OK sends the typed value.
                     none_flg = 0;
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         mDialog.findViewById(R.id.txtBorderNone).setBackgroundColor(
                                 getResources().getColor(R.color.colorWhite, null));
                     }else{

@@ -38,10 +38,10 @@ public class SendMailHistoryDialog extends BaseDialog implements AdapterView.OnI
     private final static String TAG = SendMailHistoryDialog.class.getSimpleName();
     Dialog dialog;
     /**
-     * These equal LayoutParams.MATCH_PARENT and WRAP_CONTENT, for the list's width and height.
+     * The list's width and height.
      */
-    private static final int MP = -1;
-    private static final int WC = -2;
+    private static final int MP = LinearLayout.LayoutParams.MATCH_PARENT;
+    private static final int WC = LinearLayout.LayoutParams.WRAP_CONTENT;
 
     private int set_no = 0;
     ArrayAdapter<String> adapter;

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -86,7 +87,7 @@ public class ToMailDialog extends BaseDialog {
                         .backgroundColor( getResources().getColor(R.color.frame_250t) )
                         .textColor( getResources().getColor(R.color.colorWhite) )
                         .solidBackground()
-                        .length( 0 )
+                        .length( Toast.LENGTH_SHORT )
                         .show();
                 return;
             }
@@ -98,7 +99,7 @@ public class ToMailDialog extends BaseDialog {
                         .backgroundColor( getResources().getColor(R.color.frame_250t) )
                         .textColor( getResources().getColor(R.color.colorWhite) )
                         .solidBackground()
-                        .length( 0 )
+                        .length( Toast.LENGTH_SHORT )
                         .show();
                 return;
             }

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -427,7 +428,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                                 .backgroundColor(getResources().getColor(R.color.frame_250t))
                                 .textColor(getResources().getColor(R.color.colorWhite))
                                 .solidBackground()
-                                .length(0)
+                                .length(Toast.LENGTH_SHORT)
                                 .show();
 
                         // On giving up, the list and selection steps (7, 8) leave both buttons
@@ -568,7 +569,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                         .backgroundColor(getResources().getColor(R.color.frame_250t))
                         .textColor(getResources().getColor(R.color.colorWhite))
                         .solidBackground()
-                        .length(1)
+                        .length(Toast.LENGTH_LONG)
                         .show();
             }
         }
@@ -635,7 +636,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                         .backgroundColor(getResources().getColor(R.color.frame_250t))
                         .textColor(getResources().getColor(R.color.colorWhite))
                         .solidBackground()
-                        .length(0)
+                        .length(Toast.LENGTH_SHORT)
                         .show();
 
                 gatt_task_flg = 0;
@@ -704,7 +705,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                     .backgroundColor(getResources().getColor(R.color.frame_250t))
                     .textColor(getResources().getColor(R.color.colorWhite))
                     .solidBackground()
-                    .length(0)
+                    .length(Toast.LENGTH_SHORT)
                     .show();
 
             gatt_task_flg = 0;
@@ -727,7 +728,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                         .backgroundColor(getResources().getColor(R.color.frame_250t))
                         .textColor(getResources().getColor(R.color.colorWhite))
                         .solidBackground()
-                        .length(0)
+                        .length(Toast.LENGTH_SHORT)
                         .show();
                 gatt_task_flg = 0;
                 mInterface.setTranTask(gatt_task_flg);
@@ -1180,7 +1181,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                             .backgroundColor(getResources().getColor(R.color.frame_250t))
                             .textColor(getResources().getColor(R.color.colorWhite))
                             .solidBackground()
-                            .length(0)
+                            .length(Toast.LENGTH_SHORT)
                             .show();
                 }
                 else {
@@ -1192,7 +1193,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                             .backgroundColor(getResources().getColor(R.color.frame_250t))
                             .textColor(getResources().getColor(R.color.colorWhite))
                             .solidBackground()
-                            .length(0)
+                            .length(Toast.LENGTH_SHORT)
                             .show();
                 }
             }
@@ -1444,7 +1445,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                                 .backgroundColor(getResources().getColor(R.color.frame_250t))
                                 .textColor(getResources().getColor(R.color.colorWhite))
                                 .solidBackground()
-                                .length(0)
+                                .length(Toast.LENGTH_SHORT)
                                 .show();
                     }
                 }
@@ -1455,7 +1456,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                             .backgroundColor(getResources().getColor(R.color.frame_250t))
                             .textColor(getResources().getColor(R.color.colorWhite))
                             .solidBackground()
-                            .length(0)
+                            .length(Toast.LENGTH_SHORT)
                             .show();
                 }
                 break;
@@ -1486,7 +1487,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                             .backgroundColor(getResources().getColor(R.color.frame_250t))
                             .textColor(getResources().getColor(R.color.colorWhite))
                             .solidBackground()
-                            .length(0)
+                            .length(Toast.LENGTH_SHORT)
                             .show();
                 }
                 else
@@ -1500,7 +1501,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                                 .backgroundColor(getResources().getColor(R.color.frame_250t))
                                 .textColor(getResources().getColor(R.color.colorWhite))
                                 .solidBackground()
-                                .length(0)
+                                .length(Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
@@ -1513,7 +1514,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                                 .backgroundColor(getResources().getColor(R.color.frame_250t))
                                 .textColor(getResources().getColor(R.color.colorWhite))
                                 .solidBackground()
-                                .length(0)
+                                .length(Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
@@ -1551,7 +1552,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                             .backgroundColor(getResources().getColor(R.color.frame_250t))
                             .textColor(getResources().getColor(R.color.colorWhite))
                             .solidBackground()
-                            .length(0)
+                            .length(Toast.LENGTH_SHORT)
                             .show();
                 }
                 else
@@ -1563,7 +1564,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                                 .backgroundColor(getResources().getColor(R.color.frame_250t))
                                 .textColor(getResources().getColor(R.color.colorWhite))
                                 .solidBackground()
-                                .length(0)
+                                .length(Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
@@ -1725,7 +1726,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                                 .backgroundColor(getResources().getColor(R.color.frame_250t))
                                 .textColor(getResources().getColor(R.color.colorWhite))
                                 .solidBackground()
-                                .length(0)
+                                .length(Toast.LENGTH_SHORT)
                                 .show();
                         // chart_trn 0 means the chart was never left for the reader, so the
                         // connection is paused and the data dropped. Otherwise chart_trn 3 makes a
@@ -1749,7 +1750,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                         .backgroundColor(getResources().getColor(R.color.frame_250t))
                         .textColor(getResources().getColor(R.color.colorWhite))
                         .solidBackground()
-                        .length(0)
+                        .length(Toast.LENGTH_SHORT)
                         .show();
                     }
                     break;
@@ -1766,7 +1767,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                                 .backgroundColor(getResources().getColor(R.color.frame_250t))
                                 .textColor(getResources().getColor(R.color.colorWhite))
                                 .solidBackground()
-                                .length(0)
+                                .length(Toast.LENGTH_SHORT)
                                 .show();
                     }
                     break;

@@ -457,7 +457,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
         mClickManage.installListener(R.id.btnInputEnable, rootView);
         mClickManage.installListener(R.id.txtDelMailLog, rootView);
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             binding.edtSokuteiKankaku.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
                     showSoftInput(requireContext(), v, 0);
@@ -477,7 +477,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
             }
             return false;
         });
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             binding.edtKeihouKankaku.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
                     showSoftInput(requireContext(), v, 0);
@@ -1014,7 +1014,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     // Unless the user chose to keep going from the start dialog (isEndKeep 1),
                     // reaching 2000 points ends monitoring. afterLogMail calls stop_keisoku on the
                     // same condition.
-                    if (isEndKeep == 0 && point_cnt >= 2000) {
+                    if (isEndKeep == 0 && point_cnt >= point_max_cnt) {
                         mes.append("2000点測定完了しました。定期監視動作を終了します。").append("\n");
                     }
                 }
@@ -1229,7 +1229,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     }
                     // On reaching 2000 points in normal mode, stop_keisoku replaces the next
                     // countdown.
-                    if (isEndKeep == 0 && point_cnt >= 2000) {
+                    if (isEndKeep == 0 && point_cnt >= point_max_cnt) {
                         stop_keisoku();
                     } else {
                         if (log_timer != null) {

@@ -77,7 +77,7 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
     private float Temp = 99.99f;
     private int point_cnt = 0;                                          //現在データ数
     /**
-     * Shown as the capacity; the recording-period math uses the literal 2000, the same value.
+     * Shown as the capacity, and the points the recording-period math counts on.
      */
     final int point_max_cnt = 2000;
     /**
@@ -233,7 +233,7 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
 
         // Below API 26 the keyboard is shown explicitly when the interval field gains focus or is
         // tapped.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             binding.edtSokuteiKankaku.setOnFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
                     showSoftInput(requireContext(), v, 0);
@@ -748,7 +748,7 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
      */
     private void updateUtilView() {
         //記録期間計算をして反映する
-        double cal_time = Double.parseDouble(set_input_span) * 2000;
+        double cal_time = Double.parseDouble(set_input_span) * point_max_cnt;
         // set_input_span must hold minutes here. Period in days = minutes × 2000 points / 1440,
         // rounded to one decimal. 10 minutes gives 20000 / 1440 = 13.89, shown as 13.9 days.
         cal_time = cal_time / 60 / 24 * 10;
@@ -1110,7 +1110,7 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
                                 span = sel_input_span;
                             }
                             int it_span = Integer.parseInt(span);
-                            double cal_time = Double.parseDouble(span) * 2000;
+                            double cal_time = Double.parseDouble(span) * point_max_cnt;
                             switch (sel_sk_span_tn) {
                                 case UNIT_HOUR:
                                     //時間表示にする
@@ -1218,7 +1218,7 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
                     if (GenericFunction.isNumChk(word)) {
                         //数値の場合処理
                         int it_span = Integer.parseInt(word);
-                        double cal_time = Double.parseDouble(word) * 2000;
+                        double cal_time = Double.parseDouble(word) * point_max_cnt;
                         // Caps per unit: 999 for hours and minutes, 45 for days.
                         switch (sel_sk_span_tn) {
                             case UNIT_HOUR:
