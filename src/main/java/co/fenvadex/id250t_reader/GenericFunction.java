@@ -21,7 +21,7 @@ public class GenericFunction {
         // Accepts anything Double.parseDouble accepts, then rejects a trailing "." or "-", so
         // "12." returns false even though it parses as 12.0.
         try {
-            int _num = (int) Double.parseDouble(strNum);
+            Double.parseDouble(strNum);
 
             if (strNum.endsWith(".") || strNum.endsWith("-"))
                 return false;

@@ -676,8 +676,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                     msg.arg2 = INFO_DISCONNECT;
                     mHandler.sendMessage(msg);
                 }
-                int dip_no = getDisplayNo();
-                if(dip_no == LogMailFragment.DIP_LOG_MAIL_FRAGMENT){
+                if(getDisplayNo() == LogMailFragment.DIP_LOG_MAIL_FRAGMENT){
                     stopBleGatt();
                 }
                 return;
@@ -848,7 +847,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentI
                                         msg.arg1 = last_task_gatt;
                                         msg.arg2 = TRN_MAX_DATA;     // Dataまで取り出し完了
                                         msg.obj = res_trn_data;
-                                        mHandler.sendMessage(msg);;
+                                        mHandler.sendMessage(msg);
                                     }
                                     // Past the target size the block total is still added at the
                                     // boundary, but the block count is not reset and no further

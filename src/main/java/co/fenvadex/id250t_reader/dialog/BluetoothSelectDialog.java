@@ -126,7 +126,7 @@ public class BluetoothSelectDialog extends BaseDialog implements AdapterView.OnI
         listView.setDividerHeight(4);
         listView.setAdapter(adapter);
 
-        LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.itemlst);
+        LinearLayout layout = dialog.findViewById(R.id.itemlst);
         layout.addView(listView);
         listView.setOnItemClickListener(this);
         bleManager = (BluetoothManager) dialog.getContext().getSystemService(Context.BLUETOOTH_SERVICE);

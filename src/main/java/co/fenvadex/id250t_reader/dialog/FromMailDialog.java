@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.text.Editable;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -56,8 +55,8 @@ public class FromMailDialog extends BaseDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View btn_save = dialog.findViewById(R.id.save_button);
         btn_save.setOnClickListener(v -> {
-            Editable editableMail = ((EditText) dialog.findViewById(R.id.edtSendFromMail)).getText();Objects.requireNonNull(editableMail);mail_adress = editableMail.toString().trim();
-            Editable editablePass = ((EditText) dialog.findViewById(R.id.edtSendFromMailPass)).getText();Objects.requireNonNull(editablePass);mail_pass = editablePass.toString().trim();
+            mail_adress = ((EditText) dialog.findViewById(R.id.edtSendFromMail)).getText().toString().trim();
+            mail_pass = ((EditText) dialog.findViewById(R.id.edtSendFromMailPass)).getText().toString().trim();
             // Checks run in order: empty address, missing "@gmail.com", empty password. The first
             // failure shows a toast and leaves the dialog open without sending anything.
             if(mail_adress.isEmpty()) {

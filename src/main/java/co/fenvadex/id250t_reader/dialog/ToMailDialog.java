@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -151,18 +150,18 @@ public class ToMailDialog extends BaseDialog {
         dialog.setCancelable( false );
         dialog.show();
 
-        ((LinearLayout) dialog.findViewById(R.id.lineSendTo) ).setOnClickListener(view ->
+        dialog.findViewById(R.id.lineSendTo).setOnClickListener(view ->
         {
             // A tap outside the input field hides the keyboard and takes focus off the field.
             var imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(((LinearLayout) dialog.findViewById(R.id.lineSendTo) ).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            ((LinearLayout) dialog.findViewById(R.id.lineSendTo) ).requestFocus();
+            imm.hideSoftInputFromWindow(dialog.findViewById(R.id.lineSendTo).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            dialog.findViewById(R.id.lineSendTo).requestFocus();
         });
-        ((TextView) dialog.findViewById(R.id.message) ).setOnClickListener(view ->
+        dialog.findViewById(R.id.message).setOnClickListener(view ->
         {
             var imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(((TextView) dialog.findViewById(R.id.message) ).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            ((TextView) dialog.findViewById(R.id.message) ).requestFocus();
+            imm.hideSoftInputFromWindow(dialog.findViewById(R.id.message).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            dialog.findViewById(R.id.message).requestFocus();
         });
 
         var mTittle = ((TextView) dialog.findViewById(R.id.title));

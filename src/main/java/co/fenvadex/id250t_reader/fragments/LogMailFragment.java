@@ -2555,7 +2555,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
         Log.d(GenericFunction.GetYMD_HMS() + " Logger No Set Byte", bytesToHex(scanRecord));
         // Only a reply whose first two bytes match the expected pair advances the sequence. Any
         // other reply is ignored, so the write times out and is retried by CycleProcess.
-        if (scanRecord[0] == (byte) 0x4F && scanRecord[1] == (byte) 0x4B) {
+        if (scanRecord[0] == 0x4F && scanRecord[1] == 0x4B) {
             start_log_time = System.currentTimeMillis();
             retryTime = System.currentTimeMillis();
             start_log_time = System.currentTimeMillis();
@@ -2587,7 +2587,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     // A data block starts with 0x44, then 5 bytes of start time, 2 bytes of cycle
                     // minutes, and 4-byte records from offset 8. Example: 8008 bytes give (8008 -
                     // 8) / 4 = 2000 records, capped at select_log_inf.dataCount.
-                    if (scanRecord[0] == (byte) 0x44) {
+                    if (scanRecord[0] == 0x44) {
                         selectLoggerData.LoggerList.clear();
                         selectLoggerData.DataList.clear();
                         selectLoggerData.StartTime = getLoggerCalender(scanRecord, 1);
@@ -2726,23 +2726,23 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
         view_chart.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         YAxis leftYAxis = view_chart.getAxisLeft();          //左のy軸
-        leftYAxis.setAxisMaximum((float) doYAxisMax);    //y軸の最大値の設定
+        leftYAxis.setAxisMaximum(doYAxisMax);    //y軸の最大値の設定
         // scale_x and scale_y are always 1 here, so whenever the padded DO minimum is above zero
         // the left axis starts at 0.
         if (scale_x < 1.2 && scale_y < 1.2) {
             if (doYAxisMin > 0)
                 leftYAxis.setAxisMinimum(0); //y軸の最小値の設定
             else
-                leftYAxis.setAxisMinimum((float) doYAxisMin); //y軸の最小値の設定
+                leftYAxis.setAxisMinimum(doYAxisMin); //y軸の最小値の設定
         } else {
-            leftYAxis.setAxisMinimum((float) doYAxisMin); //y軸の最小値の設定
+            leftYAxis.setAxisMinimum(doYAxisMin); //y軸の最小値の設定
         }
         leftYAxis.setTextSize(6f);
         leftYAxis.setTextColor(Color.rgb(156, 39, 176));
 
         YAxis rightYAxis = view_chart.getAxisRight();        //右のy軸
-        rightYAxis.setAxisMaximum((float) waterYAxisMax);
-        rightYAxis.setAxisMinimum((float) waterYAxisMin);
+        rightYAxis.setAxisMaximum(waterYAxisMax);
+        rightYAxis.setAxisMinimum(waterYAxisMin);
         rightYAxis.setTextSize(6f);
         rightYAxis.setTextColor(Color.rgb(0, 54, 158));
 
@@ -2837,7 +2837,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
         // The remaining time scales the elapsed time by the bytes left over the bytes done.
         // Example: dataByte 8008, 2000 done after 5000 ms gives 6008 × 5000 / 2000 = 15020 ms,
         // shown as "残り15秒".
-        long rem_time = ((long)rem_size * pass_time) / (long)total_sz;
+        long rem_time = (rem_size * pass_time) / total_sz;
         String trn_status = "(転送目安時間：残り" + (rem_time /1000) + "秒)";
         if (is_lock == 0) {
             binding.txtKansiNextTime.setText(trn_status);
@@ -2873,7 +2873,6 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                             case 4:
                             case 6:
                                 //0：切断
-                                Objects.requireNonNull(activity);
                                 activity.connected_gatt = 0;
                                 activity.closeView();
                                 break;
@@ -2883,7 +2882,6 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                                 // Of the connect codes, only 5 sets connected_gatt; 2 and 3 only
                                 // hide the disconnected label.
                                 if (msg.arg1 == 5) {
-                                    Objects.requireNonNull(activity);
                                     activity.connected_gatt = 1;
                                 }
                                 activity.connectView();
@@ -2926,18 +2924,14 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                                 break;
 
                             case 23:    //メール送信
-                                String[] obj2 = (String[]) msg.obj;
-                                int arg2_1 = msg.arg2;
                                 // send_time is the message's getWhen(), an uptime, turned into
                                 // the wall-clock time that afterLogMail checks its three-minute
                                 // limit against.
-                                long when2 = msg.getWhen() - SystemClock.uptimeMillis() + System.currentTimeMillis();
-                                Objects.requireNonNull(activity);
-                                activity.afterLogMail(obj2, arg2_1, when2, 0);
+                                long send_time = msg.getWhen() - SystemClock.uptimeMillis() + System.currentTimeMillis();
+                                activity.afterLogMail((String[]) msg.obj, msg.arg2, send_time, 0);
                                 break;
                             case 24:
-                                String[] obj3 = (String[]) msg.obj;
-                                activity.afterAlertMail(obj3);
+                                activity.afterAlertMail((String[]) msg.obj);
                                 break;
                             default:
                                 break;
