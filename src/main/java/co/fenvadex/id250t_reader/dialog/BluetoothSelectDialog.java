@@ -300,9 +300,9 @@ public class BluetoothSelectDialog extends BaseDialog implements AdapterView.OnI
             // Scans on every PHY the device supports. It is only available from API 26.
             _ScanBuilder.setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED);
         }
-        ScanFilter.Builder builder2= new ScanFilter.Builder();
+        ScanFilter.Builder filterBuilder = new ScanFilter.Builder();
         // A filter with no criteria matches every device. Name filtering happens in onScanResult.
-        ScanFilter filter = builder2.build();
+        ScanFilter filter = filterBuilder.build();
         bleScanner.startScan(Collections.singletonList(filter),
                 _ScanBuilder.build(),
                 scanCallback);

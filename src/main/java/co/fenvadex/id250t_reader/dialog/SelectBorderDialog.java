@@ -86,7 +86,7 @@ public class SelectBorderDialog extends DialogFragment {
         try {
             mListener = (OnDialogListener) fg;
         } catch (ClassCastException e) {
-            throw new ClassCastException(fg + " must implement SelectBaseDialog");
+            throw new ClassCastException(fg + " must implement OnDialogListener");
         }
     }
 

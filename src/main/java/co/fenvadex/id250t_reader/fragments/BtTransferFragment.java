@@ -1602,11 +1602,11 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
      * Messages after it is collected are dropped.
      */
     public static class NoLeakHandler extends Handler {
-        private final WeakReference<BtTransferFragment> mActivity;
+        private final WeakReference<BtTransferFragment> mFragment;
 
-        NoLeakHandler(Looper A_Looper,BtTransferFragment Activity) {
-            super(A_Looper);
-            mActivity = new WeakReference<>(Activity);
+        NoLeakHandler(Looper looper, BtTransferFragment fragment) {
+            super(looper);
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
@@ -1614,16 +1614,16 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
             // Only messages addressed to this screen are handled. arg1 is the task or connection
             // code, and for most tasks arg2 0 means a normal reply.
             if (msg == null || msg.what != DIP_BTTRANSFER_FRAGMENT) return;
-            BtTransferFragment activity = mActivity.get();
-            if (activity == null) return;
+            BtTransferFragment fragment = mFragment.get();
+            if (fragment == null) return;
             try {
                 switch (msg.arg1) {
                     case 1:
                     case 4:
                     case 6:
                         // 未接続
-                        activity.connected_gatt = 0;
-                        activity.closeView();
+                        fragment.connected_gatt = 0;
+                        fragment.closeView();
                         break;
 
                     case 2:
@@ -1632,21 +1632,21 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                         // Only code 5 marks the link as connected. 2 and 3 just hide the status
                         // text.
                         if (msg.arg1 == 5) {
-                            activity.connected_gatt = 1;
+                            fragment.connected_gatt = 1;
                         }
-                        activity.connectView();
+                        fragment.connectView();
                         break;
                     case 7: // ロガー件数受信
-                        if (msg.arg2 == 0) activity.bufferLoggerCntReader((byte[]) msg.obj);
+                        if (msg.arg2 == 0) fragment.bufferLoggerCntReader((byte[]) msg.obj);
                         break;
                     case 8: // ロガーHeader受信
-                        if (msg.arg2 == 0) activity.bufferLoggerHeaderReader((byte[]) msg.obj);
+                        if (msg.arg2 == 0) fragment.bufferLoggerHeaderReader((byte[]) msg.obj);
                         break;
                     case 9: // ロガー選択応答(転送)
-                        if (msg.arg2 == 0) activity.bufferLoggerNoSetReader((byte[]) msg.obj, 9);
+                        if (msg.arg2 == 0) fragment.bufferLoggerNoSetReader((byte[]) msg.obj, 9);
                         break;
                     case 16: // ロガー選択応答(削除)
-                        if (msg.arg2 == 0) activity.bufferLoggerNoSetReader((byte[]) msg.obj, 16);
+                        if (msg.arg2 == 0) fragment.bufferLoggerNoSetReader((byte[]) msg.obj, 16);
                         break;
                     case 17:
                         //--------------------------------
@@ -1657,21 +1657,21 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                                 // GATT errors become an empty frame so bufferLoggerReader reports
                                 // them as a failed transfer.
                                 byte[] dat = new byte[0];
-                                activity.bufferLoggerReader(dat);
+                                fragment.bufferLoggerReader(dat);
                                 break;
                             case 0: // 転送量通知
-                                activity.updateTrnSize((String) msg.obj);
+                                fragment.updateTrnSize((String) msg.obj);
                                 break;
                             case 1: // ロガーデータ受信
-                                activity.bufferLoggerReader((byte[]) msg.obj);
+                                fragment.bufferLoggerReader((byte[]) msg.obj);
                                 break;
                             case 2: // ログ通知
-                                activity.updateLog((String) msg.obj);
+                                fragment.updateLog((String) msg.obj);
                                 break;
                         }
                         break;
                     case 18: // ロガー削除応答
-                        if (msg.arg2 == 0) activity.bufferLoggerNoDelReader((byte[]) msg.obj);
+                        if (msg.arg2 == 0) fragment.bufferLoggerNoDelReader((byte[]) msg.obj);
                         break;
                 }
             }catch (Exception e){

@@ -101,7 +101,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
     private NoLeakHandler mHandler;
     byte[] cmd_bytes;
     private FragmentLogMailBinding binding;
-    private SendToMailListAdapter mTOMilAdapter;
+    private SendToMailListAdapter mToMailAdapter;
     private PreferenceManage preferenceMng;
     private SendGmailManage sendMailMng;
     private int connected_gatt = 0;                 //ble接続状態
@@ -768,7 +768,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     if (datSaveCheck == 0) {
                         mLockManage.release();
                         gatt_task_flg = 0;
-                        open_object();
+                        release_object();
                         if (mHandler != null) {
                             mHandler = null;
                         }
@@ -1323,7 +1323,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
         mInterface.setScrBrightness(brightness);
         gatt_task_flg = 0;
         mLockManage.release();
-        open_object();
+        release_object();
         if (mHandler != null) {
             mHandler = null;
         }
@@ -1521,8 +1521,8 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
         } else {
             binding.txtDoAlertUnder.setText(mOvalFormat.format(mDoAlertUnder));
         }
-        mTOMilAdapter = new SendToMailListAdapter(getContext(), to_mail_list);
-        binding.listSendToMail.setAdapter(mTOMilAdapter);
+        mToMailAdapter = new SendToMailListAdapter(getContext(), to_mail_list);
+        binding.listSendToMail.setAdapter(mToMailAdapter);
         binding.listSendToMail.setOnItemClickListener((adapterView, view, position, id) -> {
             SendToAdrModel select = to_mail_list.get(position);
             // List taps share push_time with OnHandClick, so any two taps within 500 ms count as
@@ -1543,7 +1543,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                         for (int ii = 0; ii < this.to_mail_list.size(); ii++) {
                             this.to_mail_list.get(ii).no = ii;
                         }
-                        mTOMilAdapter.DataSetChanged(this.to_mail_list);
+                        mToMailAdapter.DataSetChanged(this.to_mail_list);
                         setListViewHeightBasedOnChildren(binding.listSendToMail);
                         break;
                     case R.id.txtSendMailHist:
@@ -1600,7 +1600,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     if (datSaveCheck == 0) {
                         mLockManage.release();
                         gatt_task_flg = 0;
-                        open_object();
+                        release_object();
                         if (mHandler != null) {
                             mHandler = null;
                         }
@@ -1636,7 +1636,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                         log_adr.mail_adress = "";
                         log_adr.no = to_mail_list.size();
                         to_mail_list.add(log_adr);
-                        mTOMilAdapter.DataSetChanged(to_mail_list);
+                        mToMailAdapter.DataSetChanged(to_mail_list);
                         setListViewHeightBasedOnChildren(binding.listSendToMail);
                     }
                     break;
@@ -1659,22 +1659,22 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                     break;
 
                 case R.id.txtDoAlertOver:
-                    // Sample1ダイアログ設定
-                    SelectBorderDialog sample1_do_over_dialog = new SelectBorderDialog();
-                    sample1_do_over_dialog.setSelectType(1);
-                    sample1_do_over_dialog.setTargetViewId(id);
-                    sample1_do_over_dialog.setBaseData(getBorderViewInfo(id));
-                    sample1_do_over_dialog.setListener(this);
-                    sample1_do_over_dialog.show(getParentFragmentManager(), TAG);
+                    // ダイアログ設定
+                    SelectBorderDialog do_over_dialog = new SelectBorderDialog();
+                    do_over_dialog.setSelectType(1);
+                    do_over_dialog.setTargetViewId(id);
+                    do_over_dialog.setBaseData(getBorderViewInfo(id));
+                    do_over_dialog.setListener(this);
+                    do_over_dialog.show(getParentFragmentManager(), TAG);
                     break;
                 case R.id.txtDoAlertUnder:
-                    // Sample1ダイアログ設定
-                    SelectBorderDialog sample1_do_under_dialog = new SelectBorderDialog();
-                    sample1_do_under_dialog.setSelectType(2);
-                    sample1_do_under_dialog.setTargetViewId(id);
-                    sample1_do_under_dialog.setBaseData(getBorderViewInfo(id));
-                    sample1_do_under_dialog.setListener(this);
-                    sample1_do_under_dialog.show(getParentFragmentManager(), TAG);
+                    // ダイアログ設定
+                    SelectBorderDialog do_under_dialog = new SelectBorderDialog();
+                    do_under_dialog.setSelectType(2);
+                    do_under_dialog.setTargetViewId(id);
+                    do_under_dialog.setBaseData(getBorderViewInfo(id));
+                    do_under_dialog.setListener(this);
+                    do_under_dialog.show(getParentFragmentManager(), TAG);
                     break;
             }
         }
@@ -1907,8 +1907,8 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
             // Only real addresses are kept, renumbered from 0, so saving removes empty rows and
             // the placeholder.
             to_mail_list = new ArrayList<>(send_list);
-            mTOMilAdapter.setWork(0);
-            mTOMilAdapter.DataSetChanged(to_mail_list);
+            mToMailAdapter.setWork(0);
+            mToMailAdapter.DataSetChanged(to_mail_list);
             setListViewHeightBasedOnChildren(binding.listSendToMail);
             preferenceMng.UserAddString(getContext(), "Key.FromMailCycle", sel_input_span);
             preferenceMng.setMailList(getContext(), "Key.ToMailAdress", to_mail_list);
@@ -2102,8 +2102,8 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                 }
             }
             to_mail_list = new ArrayList<>(send_list);
-            mTOMilAdapter.setWork(1);
-            mTOMilAdapter.DataSetChanged(to_mail_list);
+            mToMailAdapter.setWork(1);
+            mToMailAdapter.DataSetChanged(to_mail_list);
             setListViewHeightBasedOnChildren(binding.listSendToMail);
             binding.txtHeaderKansiWork.setVisibility(View.VISIBLE);
             binding.txtKansiNextTime.setVisibility(View.VISIBLE);
@@ -2189,7 +2189,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                             now_cal.set(Calendar.MILLISECOND, 0);
                             next_time = now_cal.getTimeInMillis();
                             mLogTaskTime = -1;
-                            open_object();
+                            release_object();
                             // The alert schedule exists only when at least one limit is not the
                             // 999.99f "無し" value. Otherwise mAlertTaskTime stays as it was and no
                             // alert timer is ever created.
@@ -2249,15 +2249,15 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
         binding.txtDoAlertOver.setEnabled(true);
         binding.txtDoAlertUnder.setEnabled(true);
         binding.txtDelMailLog.setEnabled(true);
-        mTOMilAdapter.setWork(0);
-        mTOMilAdapter.DataSetChanged(to_mail_list);
+        mToMailAdapter.setWork(0);
+        mToMailAdapter.DataSetChanged(to_mail_list);
         setListViewHeightBasedOnChildren(binding.listSendToMail);
         mLockManage.release();
         binding.btnCycleStart.setText("開　始");
         retryTime = System.currentTimeMillis();
         mInterface.setScrBrightnessMode(brightness_mode);
         mInterface.setScrBrightness(brightness);
-        open_object();
+        release_object();
         mCountDown = new CountTimer(100, 20000, this, 1);
         mCountDown.start();
     }
@@ -2266,7 +2266,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
      * This cancels every timer and forgets the mail threads. A running mail thread is not stopped;
      * clearing mHandler is what keeps its result from being delivered.
      */
-    private void open_object() {
+    private void release_object() {
         if (mail_affter_timer != null) {
             mail_affter_timer.cancel();
             mail_affter_timer = null;
@@ -2329,7 +2329,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                                 // Replaces the row at the returned index; no must be within the
                                 // current list size.
                                 to_mail_list.set(no, log_adr);
-                                mTOMilAdapter.DataSetChanged(to_mail_list);
+                                mToMailAdapter.DataSetChanged(to_mail_list);
                                 setListViewHeightBasedOnChildren(binding.listSendToMail);
                             }
                         }
@@ -2348,7 +2348,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                                 log_adr.mail_adress = to_mail;
                                 log_adr.no = no;
                                 to_mail_list.set(no, log_adr);
-                                mTOMilAdapter.DataSetChanged(to_mail_list);
+                                mToMailAdapter.DataSetChanged(to_mail_list);
                                 setListViewHeightBasedOnChildren(binding.listSendToMail);
                             }
                         }
@@ -2391,7 +2391,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                             if (chk) {
                                 mLockManage.release();
                                 gatt_task_flg = 0;
-                                open_object();
+                                release_object();
                                 if (mHandler != null) {
                                     mHandler = null;
                                 }
@@ -2852,11 +2852,11 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
          * Only a weak reference to the fragment is kept, so pending BLE or mail messages do not
          * keep it alive. Once it is collected, messages are dropped.
          */
-        private final WeakReference<LogMailFragment> mActivity;
+        private final WeakReference<LogMailFragment> mFragment;
 
-        NoLeakHandler(Looper looper, LogMailFragment activity) {
+        NoLeakHandler(Looper looper, LogMailFragment fragment) {
             super(looper);
-            mActivity = new WeakReference<>(activity);
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
@@ -2865,16 +2865,16 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
             // and 19 match last_gatt_task; 23 and 24 come from the mail threads), and arg2 0 means
             // a successful reply.
             if (msg != null && msg.what == DIP_LOG_MAIL_FRAGMENT) {
-                final LogMailFragment activity = mActivity.get();
-                if (activity != null) {
+                final LogMailFragment fragment = mFragment.get();
+                if (fragment != null) {
                     try {
                         switch (msg.arg1) {
                             case 1:
                             case 4:
                             case 6:
                                 //0：切断
-                                activity.connected_gatt = 0;
-                                activity.closeView();
+                                fragment.connected_gatt = 0;
+                                fragment.closeView();
                                 break;
                             case 2: //接続
                             case 3:
@@ -2882,23 +2882,23 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                                 // Of the connect codes, only 5 sets connected_gatt; 2 and 3 only
                                 // hide the disconnected label.
                                 if (msg.arg1 == 5) {
-                                    activity.connected_gatt = 1;
+                                    fragment.connected_gatt = 1;
                                 }
-                                activity.connectView();
+                                fragment.connectView();
                                 break;
                             case 7:
                                 if (msg.arg2 == 0) {
-                                    activity.bufferLoggerCntReader((byte[]) msg.obj);
+                                    fragment.bufferLoggerCntReader((byte[]) msg.obj);
                                 }
                                 break;
                             case 8:
                                 if (msg.arg2 == 0) {
-                                    activity.bufferLoggerHeaderReader((byte[]) msg.obj);
+                                    fragment.bufferLoggerHeaderReader((byte[]) msg.obj);
                                 }
                                 break;
                             case 9:
                                 if (msg.arg2 == 0) {
-                                    activity.bufferLoggerNoSetReader((byte[]) msg.obj, 9);
+                                    fragment.bufferLoggerNoSetReader((byte[]) msg.obj, 9);
                                 }
                                 break;
                             // For RD, arg2 0 carries a progress string, 1 the data block, and -1 a
@@ -2906,20 +2906,20 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                             case 17:
                                 switch (msg.arg2) {
                                     case 0: //転送済みサイズ
-                                        activity.updateTrnSize((String) msg.obj);
+                                        fragment.updateTrnSize((String) msg.obj);
                                         break;
                                     case 1:
-                                        activity.bufferLoggerReader((byte[]) msg.obj);
+                                        fragment.bufferLoggerReader((byte[]) msg.obj);
                                         break;
                                     case -1:
                                         byte[] dat = {};
-                                        activity.bufferLoggerReader(dat);
+                                        fragment.bufferLoggerReader(dat);
                                         break;
                                 }
                                 break;
                             case 19:
                                 if (msg.arg2 == 0) {
-                                    activity.bufferID250TReadInfoReader((byte[]) msg.obj);
+                                    fragment.bufferID250TReadInfoReader((byte[]) msg.obj);
                                 }
                                 break;
 
@@ -2928,10 +2928,10 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                                 // the wall-clock time that afterLogMail checks its three-minute
                                 // limit against.
                                 long send_time = msg.getWhen() - SystemClock.uptimeMillis() + System.currentTimeMillis();
-                                activity.afterLogMail((String[]) msg.obj, msg.arg2, send_time, 0);
+                                fragment.afterLogMail((String[]) msg.obj, msg.arg2, send_time, 0);
                                 break;
                             case 24:
-                                activity.afterAlertMail((String[]) msg.obj);
+                                fragment.afterAlertMail((String[]) msg.obj);
                                 break;
                             default:
                                 break;

@@ -771,18 +771,18 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
          * The fragment is held weakly, so a message still queued on the main looper does not keep
          * a destroyed fragment alive. A cleared reference drops the message.
          */
-        private final WeakReference<MenuFragment> mActivity;
+        private final WeakReference<MenuFragment> mFragment;
 
         NoLeakHandler(Looper looper, MenuFragment fragment) {
             super(looper);
-            mActivity = new WeakReference<>(fragment);
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             if (msg != null && msg.what == DIP_MENU_FRAGMENT) {
-                MenuFragment activity = mActivity.get();
-                if (activity != null) {
+                MenuFragment fragment = mFragment.get();
+                if (fragment != null) {
                     try {
                         // Status codes 1, 4 and 6 mark the device as disconnected, and 5 marks it
                         // as connected. Codes 2 and 3 only redraw with the current state. Any
@@ -791,20 +791,20 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
                             case 1:
                             case 4:
                             case 6:
-                                activity.connected_gatt = 0;
-                                activity.dispUtilInfo();
+                                fragment.connected_gatt = 0;
+                                fragment.dispUtilInfo();
                                 break;
                             case 2:
                             case 3:
                             case 5:
                                 if (msg.arg1 == 5) {
-                                    activity.connected_gatt = 1;
+                                    fragment.connected_gatt = 1;
                                 }
-                                activity.dispUtilInfo();
+                                fragment.dispUtilInfo();
                                 break;
                             case 25:
                                 //バージョンチェック
-                                activity.checkVersion(msg.arg2);
+                                fragment.checkVersion(msg.arg2);
                                 break;
                         }
                     } catch (Exception e) {

@@ -617,19 +617,19 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
      * Messages that arrive after it is collected are dropped.
      */
     public static class NoLeakHandler extends Handler {
-        private final WeakReference<Util250Fragment> mActivity;
+        private final WeakReference<Util250Fragment> mFragment;
 
         NoLeakHandler(Looper looper, Util250Fragment fragment) {
             super(looper);
-            mActivity = new WeakReference<>(fragment);
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message inputMessage) {
             // Only messages whose what is DIP_UTIL250_FRAGMENT are handled.
             if (inputMessage != null && inputMessage.what == DIP_UTIL250_FRAGMENT) {
-                Util250Fragment activity = mActivity.get();
-                if (activity != null) {
+                Util250Fragment fragment = mFragment.get();
+                if (fragment != null) {
                     try {
                         // arg1 1, 4 and 6 mark the device disconnected. 2, 3 and 5 show the
                         // connected view, but only 5 sets connected_gatt. 19 to 22 are command
@@ -638,41 +638,41 @@ public class Util250Fragment extends BaseFragment implements ClickEvener.ClickIn
                             case 1:
                             case 4:
                             case 6:
-                                activity.connected_gatt = 0;    //ステータスを未接続にする
-                                activity.closeView();
+                                fragment.connected_gatt = 0;    //ステータスを未接続にする
+                                fragment.closeView();
                                 break;
                             case 2:
                             case 3:
                             case 5:
                                 if (inputMessage.arg1 == 5) {
-                                    activity.connected_gatt = 1;    //ステータスを接続済みにする
+                                    fragment.connected_gatt = 1;    //ステータスを接続済みにする
                                 }
-                                activity.connectView();
+                                fragment.connectView();
                                 break;
                             case 19:               //RI結果
                                 // A nonzero arg2 is ignored, so the pending flag stays 1 and the
                                 // watchdog resends after five seconds.
                                 if (inputMessage.arg2 == 0) {
                                     byte[] byte_data = (byte[]) inputMessage.obj;
-                                    activity.bufferID250TReadInfoReader(byte_data);
+                                    fragment.bufferID250TReadInfoReader(byte_data);
                                 }
                                 break;
                             case 20:               //RS結果
                                 if (inputMessage.arg2 == 0) {
                                     byte[] byte_data = (byte[]) inputMessage.obj;
-                                    activity.bufferID250TReadUtilReader(byte_data);
+                                    fragment.bufferID250TReadUtilReader(byte_data);
                                 }
                                 break;
                             case 21:               //WS結果
                                 if (inputMessage.arg2 == 0) {
                                     byte[] byte_data = (byte[]) inputMessage.obj;
-                                    activity.bufferID250TWriteUtilReader(byte_data);
+                                    fragment.bufferID250TWriteUtilReader(byte_data);
                                 }
                                 break;
                             case 22:               //WR結果
                                 if (inputMessage.arg2 == 0) {
                                     byte[] byte_data = (byte[]) inputMessage.obj;
-                                    activity.bufferID250TWriteTimeReader(byte_data);
+                                    fragment.bufferID250TWriteTimeReader(byte_data);
                                 }
                                 break;
                         }
