@@ -1377,8 +1377,8 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // LOGGER_DEL_CHECK is the request code given to DelLogCheckDialog. Deletion starts only when
-        // "Key.DelData" is "1".
+        // LOGGER_DEL_CHECK is the request code given to DelLogCheckDialog. Deletion starts only
+        // when "Key.DelData" is "1".
         if (data != null) {
             switch (requestCode) {
                 case BaseDialog.LOGGER_DEL_CHECK:

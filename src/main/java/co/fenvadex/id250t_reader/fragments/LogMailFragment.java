@@ -848,8 +848,8 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                 if (boot_flg == 0) {
                     boot_flg = 1;
                     // This is only the first read of a run. If the device is not measuring, the
-                    // start dialog is shown and the cycle waits for its result (KEISOKU_START_WAIT250) with
-                    // no timer armed.
+                    // start dialog is shown and the cycle waits for its result
+                    // (KEISOKU_START_WAIT250) with no timer armed.
                     if (keisoku_flg != 1) {
                         //未計測の場合は開始ＤＩＰを表示する！
                         KeisokuStartDialog k_start_dialog = new KeisokuStartDialog();
@@ -1661,7 +1661,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                 case R.id.txtDoAlertOver:
                     // ダイアログ設定
                     SelectBorderDialog do_over_dialog = new SelectBorderDialog();
-                    do_over_dialog.setSelectType(1);
+                    do_over_dialog.setSelectType(SelectBorderDialog.SELECT_DATA1_OVER);
                     do_over_dialog.setTargetViewId(id);
                     do_over_dialog.setBaseData(getBorderViewInfo(id));
                     do_over_dialog.setListener(this);
@@ -1670,7 +1670,7 @@ public class LogMailFragment extends BaseFragment implements ClickEvener.ClickIn
                 case R.id.txtDoAlertUnder:
                     // ダイアログ設定
                     SelectBorderDialog do_under_dialog = new SelectBorderDialog();
-                    do_under_dialog.setSelectType(2);
+                    do_under_dialog.setSelectType(SelectBorderDialog.SELECT_DATA1_UNDER);
                     do_under_dialog.setTargetViewId(id);
                     do_under_dialog.setBaseData(getBorderViewInfo(id));
                     do_under_dialog.setListener(this);

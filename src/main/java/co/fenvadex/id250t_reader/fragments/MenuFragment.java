@@ -240,8 +240,8 @@ public class MenuFragment extends BaseFragment implements ClickEvener.ClickInter
                 // user only gets a notice.
                 if (device_list.size() > 0) {
                     var check_del_log_dialog = new DelLogCheckDialog();
-                    // DEVICE_LOG_DEL_CHECK is the request code that onActivityResult handles as the history-delete
-                    // confirmation.
+                    // DEVICE_LOG_DEL_CHECK is the request code that onActivityResult handles as the
+                    // history-delete confirmation.
                     check_del_log_dialog.PostFromCall(this, BaseDialog.DEVICE_LOG_DEL_CHECK);
                     check_del_log_dialog.setMessage("接続履歴を削除します。\nよろしいですか？");
                     check_del_log_dialog.show(getParentFragmentManager(), "check_agree");
