@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -341,7 +342,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                         break;
                     case 2:
                         // 転送画面に移動
-                        if (chart_trn == 1 && display_type ==1) {
+                        if (chart_trn == 1 && display_type == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                             String trn_status = "転送完了";
                             binding.incBtRead.txtTranStatus.setText(trn_status);
                             binding.incBtRead.txtReadDebug.setText(consol_backup);
@@ -1462,7 +1463,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                 break;
             case R.id.btnBackChart:
                 // 転送画面に移動
-                if (chart_trn == 1 && display_type ==1) {
+                if (chart_trn == 1 && display_type == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     String trn_status = "転送完了";
                     binding.incBtRead.txtTranStatus.setText(trn_status);
                     binding.incBtRead.txtReadDebug.setText(consol_backup);
@@ -1590,7 +1591,7 @@ public class BtTransferFragment extends BaseFragment implements ClickEvener.Clic
                 mInterface.stopBleGatt();
                 consol_backup = binding.incBtRead.txtReadDebug.getText().toString();
                 // Toggles orientation, and display_type holds what the switch returns.
-                if (display_type == 1) display_type = mInterface.displayLandScape();
+                if (display_type == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) display_type = mInterface.displayLandScape();
                 else  display_type = mInterface.displayPortrait();
                 break;
 

@@ -1,6 +1,7 @@
 package co.fenvadex.id250t_reader.fragments;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -259,7 +260,7 @@ public class ComparisonFragment extends BaseFragment implements ClickEvener.Clic
 			case R.id.btnTrnChart:
 				chart_trn = 1;
 				step_pos = binding.incCntChart.spinStepKeisu.getSelectedItemPosition();
-				if (display_type == 1) {
+				if (display_type == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					display_type = mInterface.displayLandScape();
 				} else {
 					display_type = mInterface.displayPortrait();

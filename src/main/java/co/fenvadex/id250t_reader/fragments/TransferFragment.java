@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -244,7 +245,7 @@ public class TransferFragment extends BaseFragment implements ClickEvener.ClickI
 	}
 
 	private void changeViewChart() {
-		if (display_type == 1) {
+		if (display_type == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			binding.incCntChart.btnCsvSave.setTextSize(10);
 		} else {
 			binding.incCntChart.btnCsvSave.setTextSize(7);
@@ -625,7 +626,7 @@ public class TransferFragment extends BaseFragment implements ClickEvener.ClickI
 				chart_trn = 1;
 				// Toggles the orientation. The resulting view recreation redraws the chart because
 				// chart_trn is 1.
-				if (display_type == 1) {
+				if (display_type == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					display_type = mInterface.displayLandScape();
 				} else {
 					display_type = mInterface.displayPortrait();
